@@ -1,0 +1,81 @@
+package com.gartelix.modulehome.ui.content
+
+import android.util.ArrayMap
+import android.util.Log
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.gartelix.core.network.NetworkResult
+import com.gartelix.modulehome.LeadApiService
+import com.gartelix.modulehome.abc.BaseResponse
+import com.gartelix.modulehome.abc.LogUtil
+import com.gartelix.modulehome.abc.ServiceManager
+import com.gartelix.modulehome.datas.GameCategoryBean
+import com.gartelix.modulehome.datas.GameCategoryTypeListBean
+import com.gartelix.toolbox.api.BaseCommonGameDataBean
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class GameCenterViewModel : ViewModel() {
+    var currentCheckTagId = MutableLiveData<Int>()
+    var currentCheckGameSortId = MutableLiveData<Int>()
+    var tagData = MutableLiveData<List<GameCategoryBean>>()
+    var gameListData = MutableLiveData<List<BaseCommonGameDataBean>>()
+    var arrayMap = ArrayMap<Int, Int>()
+    var refreshStatus = MutableLiveData<Boolean>()
+    private val apiService = ServiceManager.instance.getService(LeadApiService::class.java) as LeadApiService
+
+    fun fetchTagData() {
+        val dataList = mutableListOf<GameCategoryBean>()
+        viewModelScope.launch {
+            LogUtil.d("GameMarketCenterActivity", "获取游戏标签数据")
+            // enqueue returns at once and the callbacks run later, so results are delivered with
+            // postValue, which works from any thread.
+            apiService.fetchGameListData(type = 1).enqueue(object : Callback<BaseResponse<GameCategoryTypeListBean>> {
+                override fun onFailure(call: Call<BaseResponse<GameCategoryTypeListBean>>, t: Throwable) {
+                    Log.d("GameMarketCenterActivity", "获取游戏标签数据失败\n ${t.message}")
+                    // On failure observers still receive a value: the list, which is empty.
+                    tagData.postValue(dataList)
+                }
+
+                override fun onResponse(
+                    call: Call<BaseResponse<GameCategoryTypeListBean>>, response: Response<BaseResponse<GameCategoryTypeListBean>>) {
+                    if (response.isSuccessful) {
+                        dataList.clear()
+                        // If the body or its data is null, this throws a NullPointerException
+                        // inside the callback.
+                        val data = response.body()?.data!!
+
+                        dataList.addAll(data.type_list)
+                    }
+                    // Also reached when the response is not successful, so observers then get an
+                    // empty list rather than no update.
+                    tagData.postValue(dataList)
+                }
+
+            })
+            NetworkResult.Success(dataList)
+        }
+    }
+
+    /**
+     * The defaults are read when the call is made and are null if those values were never set.
+     */
+    fun fetchGameListData(
+        tagId: Int? = currentCheckTagId.value,
+        sortId: Int? = currentCheckGameSortId.value,
+        refresh: Boolean? = true) {
+        viewModelScope.launch {
+            // Only ends the refresh state after a fixed delay; no list is loaded
+            delay(3000)
+            refreshStatus.postValue(false)
+        }
+    }
+}
