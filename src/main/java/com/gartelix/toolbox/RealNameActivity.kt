@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import com.gartelix.modulehome.abc.Dw
 import com.gartelix.modulehome.abc.Ge0
-import com.gartelix.modulehome.abc.K90
+import com.gartelix.modulehome.abc.PrefsHelper
 import com.gartelix.modulehome.abc.Nh0
 import com.gartelix.modulehome.abc.b60
 import com.gartelix.modulehome.abc.bE
@@ -79,7 +79,7 @@ class RealNameActivity : BaseActivity() {
     }
 
     private fun submitRealNameAuth(realName: String, idCard: String) {
-        val sharedPreferencesHelper = K90.A(this).setPrefsName(Dw.PREFS_NAME).build()
+        val sharedPreferencesHelper = PrefsHelper.Builder(this).setPrefsName(Dw.PREFS_NAME).build()
         val token = sharedPreferencesHelper.getString(this, "TOKEN")
         nF.d("实名", Dw.PREFS_NAME)
         bE.show(this)

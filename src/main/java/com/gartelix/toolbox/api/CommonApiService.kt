@@ -15,7 +15,7 @@ import retrofit2.http.POST
 interface CommonApiService {
     @FormUrlEncoded
     @POST("lUpK0cOnoe35")
-    open fun postLogin(@Field("keyword") phone: String, @Field("password") password: String, @Field("code") code: String? = null): Call<qy<O40>>
+    open fun postLogin(@Field("keyword") phone: String, @Field("password") password: String? = null, @Field("code") code: String? = null): Call<qy<O40>>
 
     @FormUrlEncoded
     @POST("user/register")
@@ -81,7 +81,7 @@ interface CommonApiService {
 
     @FormUrlEncoded
     @POST("h6KKQkAu9CR4")
-    fun postLogin2(@Field("keyword") phone: String, @Field("password") password: String, @Field("code") code: String? = null): Call<qy<O40>>
+    fun postLogin2(@Field("keyword") email: String, @Field("password") password: String, @Field("code") code: String? = null): Call<qy<O40>>
 
     @FormUrlEncoded
     @POST("pMsZnvG5s0Wm")

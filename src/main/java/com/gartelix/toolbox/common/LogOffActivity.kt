@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.gartelix.modulehome.abc.Dw
 import com.gartelix.modulehome.abc.Ge0
 import com.gartelix.modulehome.abc.K90
+import com.gartelix.modulehome.abc.PrefsHelper
 import com.gartelix.modulehome.abc.Nh0
 import com.gartelix.modulehome.abc.Si
 import com.gartelix.modulehome.abc.b60
@@ -107,7 +108,7 @@ class LogOffActivity : BaseActivity() {
     fun postDeletion() {
         val service =
             b60.getInstance().getService(CommonApiService::class.java) as CommonApiService
-        val sharedPreferencesHelper = K90.A(this)
+        val sharedPreferencesHelper = PrefsHelper.Builder(this)
             .setPrefsName(Dw.PREFS_NAME)
             .build()
 

@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.lifecycle.P as ViewModelProvider
+import androidx.lifecycle.ViewModelProvider as ViewModelProvider
 import com.gartelix.modulehome.abc.Dw as PrefsConfig
-import com.gartelix.modulehome.abc.K90.A as PrefsBuilder
+import com.gartelix.modulehome.abc.PrefsHelper.Builder as PrefsBuilder
 import com.gartelix.modulehome.abc.uj as RegisterBinding
 import com.gartelix.toolbox.api.UserApiViewModel
-import com.google.android.material.bottomsheet.B as BottomSheetDialogFragment
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment as BottomSheetDialogFragment
 import com.google.gson.Gson
 
 class RegisterBottomDialog : BottomSheetDialogFragment() {
@@ -52,7 +52,7 @@ class RegisterBottomDialog : BottomSheetDialogFragment() {
         setupAgreementText()
         setupClickListeners()
 
-        userApiViewModel.getRegisterLiveData().observe(this) { registerResponse ->
+        userApiViewModel.registerLiveData.observe(this) { registerResponse ->
             println(registerResponse)
             if(registerResponse != null) {
                 val info = registerResponse.info
@@ -65,7 +65,7 @@ class RegisterBottomDialog : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        userApiViewModel.getSendCodeResult().observe(this) { bool ->
+        userApiViewModel.sendCodeResult.observe(this) { bool ->
             if(bool){
                 // Only a true result locks the button, so after a failed send the user can ask
                 // again at once.

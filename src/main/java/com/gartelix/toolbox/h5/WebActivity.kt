@@ -32,7 +32,7 @@ import com.gartelix.modulehome.abc.Dw
 import com.gartelix.modulehome.abc.Ge0
 import com.gartelix.modulehome.abc.I1
 import com.gartelix.modulehome.abc.J1
-import com.gartelix.modulehome.abc.K90
+import com.gartelix.modulehome.abc.PrefsHelper
 import com.gartelix.modulehome.abc.Nh0
 import com.gartelix.modulehome.abc.a3
 import com.gartelix.modulehome.abc.aB
@@ -405,7 +405,7 @@ class WebActivity : BaseActivity() {
             nF.d(TAG,"H5 登录")
             if (token.length > 0) {
                 //用户登录成功，保存用户信息
-                K90.A(this@WebActivity)
+                PrefsHelper.Builder(this@WebActivity)
                     .setPrefsName(packageName)
                     .build()
                     .putString(activity, "H5_TOKEN",token)

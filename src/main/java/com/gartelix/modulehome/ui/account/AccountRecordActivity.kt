@@ -3,12 +3,12 @@ package com.gartelix.modulehome.ui.account
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.chad.library.adapter4.B
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.gartelix.modulehome.LeadApiService
 import com.gartelix.modulehome.R
 import com.gartelix.modulehome.abc.AccountRecordAdapter
 import com.gartelix.modulehome.abc.AccountRecordBinding
-import com.gartelix.modulehome.abc.LoadMoreAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.gartelix.modulehome.abc.LoadMoreStateAdapter
 import com.gartelix.modulehome.abc.ServiceLocator
 import com.gartelix.modulehome.abc.StatusBarHelper
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class AccountRecordActivity : BaseActivity() {
     private lateinit var activityAccountRecordBinding: AccountRecordBinding
     lateinit var accountRecordAdapter: AccountRecordAdapter
-    lateinit var helper: B
+    lateinit var helper: QuickAdapterHelper
     var isLoadingMore = false
     private var isRefresh = false
     var accountRecordList = mutableListOf<AccountRecordItemData>()
@@ -79,11 +79,11 @@ class AccountRecordActivity : BaseActivity() {
             LinearLayoutManager(this)
         accountRecordAdapter = AccountRecordAdapter(this, mutableListOf())
         // Without this the empty view set below is never shown.
-        accountRecordAdapter.setStateViewEnable(true)
+        accountRecordAdapter.isStateViewEnable = true
         // 3. 设置自定义的 StateView
-        accountRecordAdapter.setStateView(getEmptyDataView())
+        accountRecordAdapter.stateView = getEmptyDataView()
         val loadMoreAdapter = LoadMoreStateAdapter()
-        loadMoreAdapter.setOnLoadMoreListener(object : LoadMoreAdapter.OnLoadMoreListener {
+        loadMoreAdapter.setOnLoadMoreListener(object : TrailingLoadStateAdapter.OnTrailingListener {
             override fun isAllowLoading(): Boolean {
                 return !isRefreshing
             }
@@ -96,10 +96,10 @@ class AccountRecordActivity : BaseActivity() {
             override fun onFailRetry() {
             }
         })
-        loadMoreAdapter.setAutoLoadMore(false)
+        loadMoreAdapter.isAutoLoadMore = false
         // The RecyclerView must use helper.adapter, not accountRecordAdapter, or the trailing
         // load-state item is missing.
-        helper = B.C(accountRecordAdapter).setTrailingLoadStateAdapter(
+        helper = QuickAdapterHelper.Builder(accountRecordAdapter).setTrailingLoadStateAdapter(
             loadMoreAdapter
         ).build()
         activityAccountRecordBinding.accountRecyclerView.adapter = helper.adapter

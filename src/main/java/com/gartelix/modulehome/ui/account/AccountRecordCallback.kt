@@ -2,7 +2,7 @@ package com.gartelix.modulehome.ui.account
 
 import com.gartelix.modulehome.abc.BaseCallback
 import com.gartelix.modulehome.abc.ApiResponse
-import com.gartelix.modulehome.abc.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.gartelix.modulehome.datas.AccountRecordItemData
 import com.gartelix.toolbox.common.CommonEmptyView
 import retrofit2.Call
@@ -33,7 +33,7 @@ class AccountRecordCallback(private val activity: AccountRecordActivity) :
                     // The adapter gets only this response's items, not the accumulated list.
                     activity.accountRecordAdapter.submitList(fetchGetAccountRecordData)
                 }
-                activity.helper.setTrailingLoadState(LoadState.NotLoading(true))
+                activity.helper.trailingLoadState = LoadState.NotLoading(true)
             }
         }
     }

@@ -10,11 +10,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter4.B
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.gartelix.modulehome.abc.GameListAdapter
 import com.gartelix.modulehome.abc.LoadMoreAdapter
-import com.gartelix.modulehome.abc.LoadMoreModule
-import com.gartelix.modulehome.abc.LoadState
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.LoadState
 import com.gartelix.modulehome.abc.MarketCenterBinding
 import com.gartelix.modulehome.abc.TagListAdapter
 import com.gartelix.modulehome.ui.detail.GameDetailActivity
@@ -29,7 +29,7 @@ class GameCenterFragment : Fragment() {
     private lateinit var tagListAdapter: TagListAdapter
     private lateinit var gameListAdapter: GameListAdapter
 
-    private lateinit var helper: B
+    private lateinit var helper: QuickAdapterHelper
 
     private var isLoadingMore = false
 
@@ -71,6 +71,9 @@ class GameCenterFragment : Fragment() {
             tagListAdapter.submitList(it)
             // Until a tag is clicked, the game list shows the first tag's games.
             gameListAdapter.submitList(it[0].games)
+            // The first tag is the current one, at page 1, as a click on it would make it.
+            viewModel.currentCheckTagId.value = it[0].id
+            viewModel.arrayMap[it[0].id] = 1
             marketCenterBinding.loadingView.visibility = View.GONE
         }
 
@@ -100,6 +103,7 @@ class GameCenterFragment : Fragment() {
 
     private fun initView() {
         marketCenterBinding.swipeRefreshLayout.setOnRefreshListener {
+            isLoadingMore = false
             viewModel.fetchGameListData(viewModel.currentCheckTagId.value, viewModel.currentCheckGameSortId.value)
         }
 
@@ -121,7 +125,7 @@ class GameCenterFragment : Fragment() {
         marketCenterBinding.rvGameList.layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         val loadMoreAdapter = LoadMoreAdapter().apply {
-            setOnLoadMoreListener(object : LoadMoreModule.Listener {
+            setOnLoadMoreListener(object : TrailingLoadStateAdapter.OnTrailingListener {
                 override fun isAllowLoading(): Boolean {
                     // No page is loaded while the swipe refresh spinner shows, so a page is not
                     // appended during a refresh.
@@ -134,7 +138,7 @@ class GameCenterFragment : Fragment() {
                     viewModel.arrayMap[viewModel.currentCheckTagId.value]?.let {
                         viewModel.arrayMap[viewModel.currentCheckTagId.value] = it + 1
                     }
-
+                    viewModel.fetchGameListData(refresh = false)
                 }
 
                 override fun onFailRetry() {
@@ -151,7 +155,7 @@ class GameCenterFragment : Fragment() {
             startActivity(intent)
 
         }
-        helper = B.C(gameListAdapter)
+        helper = QuickAdapterHelper.Builder(gameListAdapter)
             .setTrailingLoadStateAdapter(loadMoreAdapter)
             .build()
         marketCenterBinding.rvGameList.adapter = helper.adapter

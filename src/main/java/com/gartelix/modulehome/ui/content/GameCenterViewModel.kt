@@ -16,7 +16,6 @@ import com.gartelix.modulehome.datas.GameCategoryBean
 import com.gartelix.modulehome.datas.GameCategoryTypeListBean
 import com.gartelix.toolbox.api.BaseCommonGameDataBean
 
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import retrofit2.Call
@@ -38,7 +37,7 @@ class GameCenterViewModel : ViewModel() {
             LogUtil.d("GameMarketCenterActivity", "获取游戏标签数据")
             // enqueue returns at once and the callbacks run later, so results are delivered with
             // postValue, which works from any thread.
-            apiService.fetchGameListData(type = 1).enqueue(object : Callback<BaseResponse<GameCategoryTypeListBean>> {
+            apiService.fetchGameListData(sortId = 1, pageNo = 1).enqueue(object : Callback<BaseResponse<GameCategoryTypeListBean>> {
                 override fun onFailure(call: Call<BaseResponse<GameCategoryTypeListBean>>, t: Throwable) {
                     Log.d("GameMarketCenterActivity", "获取游戏标签数据失败\n ${t.message}")
                     // On failure observers still receive a value: the list, which is empty.
@@ -73,9 +72,21 @@ class GameCenterViewModel : ViewModel() {
         sortId: Int? = currentCheckGameSortId.value,
         refresh: Boolean? = true) {
         viewModelScope.launch {
-            // Only ends the refresh state after a fixed delay; no list is loaded
-            delay(3000)
-            refreshStatus.postValue(false)
+            // A refresh starts the tag again at page 1; load-more has already advanced its page.
+            if (refresh == true) arrayMap[tagId] = 1
+            apiService.fetchGameListData(sortId = sortId, pageNo = arrayMap[tagId] ?: 1, pageSize = 20)
+                .enqueue(object : Callback<BaseResponse<GameCategoryTypeListBean>> {
+                    override fun onFailure(call: Call<BaseResponse<GameCategoryTypeListBean>>, t: Throwable) {
+                        refreshStatus.postValue(false)
+                    }
+
+                    override fun onResponse(
+                        call: Call<BaseResponse<GameCategoryTypeListBean>>, response: Response<BaseResponse<GameCategoryTypeListBean>>) {
+                        // The page holds every category; only the current tag's games are posted.
+                        gameListData.postValue(response.body()?.data?.type_list?.find { it.id == tagId }?.games ?: listOf())
+                        refreshStatus.postValue(false)
+                    }
+                })
         }
     }
 }

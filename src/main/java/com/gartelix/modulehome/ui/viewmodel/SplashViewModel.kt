@@ -47,7 +47,7 @@ class SplashViewModel : cm0() {
                 // execute() blocks, so the call is moved to the IO dispatcher.
                 val response = withContext(Dispatchers.IO) {
                     apiService.fetchSwitchConfig(
-                        androidId = kj.getAndroidId(activity),
+                        uuid = kj.getAndroidId(activity),
                         version = "1.0.0",
                         channelName = channelName
                     ).execute()

@@ -146,7 +146,7 @@ class GameDetailViewModel(private val activity: GameDetailActivity) : ViewModel(
             gson.fromJson(json, JsonObject::class.java),
             listType,
         ) as GameDetailInfoBeanModel
-
+        gameDetailDataResult.postValue(pageData.game)
     }
 
     fun fetchGetPersonalData() {
@@ -174,7 +174,7 @@ class GameDetailViewModel(private val activity: GameDetailActivity) : ViewModel(
                                     // isEmpty check above triggers another request next time.
                                     val real_name = response?.body()?.data?.real_name ?: ""
                                     MyApp.instance.putCacheData("Real_name", real_name)
-                                    MyApp.instance.putCacheData("id_number", real_name)
+                                    MyApp.instance.putCacheData("id_number", response?.body()?.data?.id_num ?: "")
                                 }
                             }
                         })

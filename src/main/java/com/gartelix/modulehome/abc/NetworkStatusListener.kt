@@ -1,0 +1,8 @@
+package com.gartelix.modulehome.abc
+
+/** Hears NetworkChangeReceiver's connectivity changes. */
+interface NetworkStatusListener {
+    fun onNetworkStatusChanged(isConnected: Boolean)
+}
+
+typealias UQ = NetworkStatusListener
