@@ -6,7 +6,6 @@ package com.gartelix.modulehome.abc
 typealias NP<T> = androidx.lifecycle.MutableLiveData<T>
 typealias cm0 = androidx.lifecycle.ViewModel
 typealias Buffer = okio.Buffer
-typealias SplashScreenHelper = androidx.core.splashscreen.SplashScreen
 typealias LoadMoreStateAdapter = LoadMoreAdapter
 typealias d50<T> = BaseCallback<T>
 typealias ApiCallback<T> = BaseCallback<T>

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class GameLibraryModel(
     var tj_list:List<BaseCommonGameDataBean>?,
-    var hot_list:List<BaseCommonGameDataBean>?,
+    var hot_list:MutableList<BaseCommonGameDataBean>?,
     @SerializedName("banner_list")
     var hot_top:List<BaseCommonGameDataBean>?,
     var score_top:List<BaseCommonGameDataBean>?,
