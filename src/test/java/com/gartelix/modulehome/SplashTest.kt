@@ -1,12 +1,22 @@
 package com.gartelix.modulehome
 
+import android.app.AlertDialog
+import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.view.animation.Transformation
 import androidx.fragment.app.DialogFragment
 import com.gartelix.StandIn
+import com.gartelix.modulehome.abc.AppConfig
+import com.gartelix.modulehome.ui.BoxModuleHomeActivity
 import com.gartelix.modulehome.ui.LaunchSplashActivity
+import com.gartelix.toolbox.h5.WebActivity
+import com.gartelix.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -14,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
@@ -32,11 +43,57 @@ class SplashTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun start() = Robolectric.buildActivity(LaunchSplashActivity::class.java).setup().get().also { endTimer(it) }
+
+    private fun policy(a: LaunchSplashActivity) =
+        a.supportFragmentManager.findFragmentByTag("PrivacyPolicyActivity") as DialogFragment
+
+    private fun click(d: AlertDialog, which: Int) {
+        d.getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun firstStartShowsThePrivacyDialog() {
         val activity = Robolectric.buildActivity(LaunchSplashActivity::class.java).setup().get()
         endTimer(activity)
         val dialog = activity.supportFragmentManager.findFragmentByTag("PrivacyPolicyActivity") as DialogFragment
         assertTrue(dialog.dialog!!.isShowing)
+    }
+
+    /** Disagree shows the refusal dialog, whose "查看协议" reopens the policy and "退出应用" finishes. */
+    @Test
+    fun refusalReopensPolicyOrExits() {
+        val a = start()
+        val first = policy(a)
+        click(first.dialog as AlertDialog, BUTTON_NEGATIVE)
+        click(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE)
+        assertNotSame(first, policy(a))
+        assertTrue(policy(a).dialog!!.isShowing)
+        click(policy(a).dialog as AlertDialog, BUTTON_NEGATIVE)
+        click(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_NEGATIVE)
+        assertTrue(a.isFinishing)
+    }
+
+    /** Agree stores consent and opens home (empty config); a later start skips the dialog and opens the config's URL. */
+    @Test
+    fun agreeOpensHomeAndLaterStartOpensWeb() {
+        val a = start()
+        click(policy(a).dialog as AlertDialog, BUTTON_POSITIVE)
+        waitUntil { a.isFinishing }
+        assertEquals(BoxModuleHomeActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertTrue(a.getSharedPreferences(AppConfig.PREFS_NAME, 0).getBoolean("show_privacy_policy", false))
+        StandIn.switchConfig.writeText("""{"bZZe6q": "https://example.com/p"}""")
+        try {
+            val b = start()
+            assertNull(b.supportFragmentManager.findFragmentByTag("PrivacyPolicyActivity"))
+            waitUntil { b.isFinishing }
+            val i = shadowOf(b).nextStartedActivity
+            assertEquals(WebActivity::class.java.name, i.component!!.className)
+            assertTrue(i.getBooleanExtra("IS_ONLY_WEB", false))
+            assertEquals("https://example.com/p", i.getStringExtra("WEB_URL"))
+        } finally {
+            StandIn.switchConfig.delete()
+        }
     }
 }

@@ -1,0 +1,77 @@
+package com.gartelix.modulehome.ui
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.gartelix.StandIn
+import com.gartelix.modulehome.R
+import com.gartelix.modulehome.ui.content.GameCenterFragment
+import com.gartelix.modulehome.ui.content.HomeFragment
+import com.gartelix.modulehome.ui.content.MineFragment
+import com.gartelix.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @Before
+    fun setUp() = StandIn.start()
+
+    private fun home() = Robolectric.buildActivity(BoxModuleHomeActivity::class.java).setup().get()
+
+    private fun count(a: BoxModuleHomeActivity, id: Int) = a.findViewById<RecyclerView>(id).adapter!!.itemCount
+
+    private fun loaded(a: BoxModuleHomeActivity) = a.findViewById<View>(R.id.commonEmptyView).visibility == View.GONE &&
+        count(a, R.id.rvWelfare) == 10 && count(a, R.id.rvHot) == 10
+
+    /** Home shows first; each tab shows its fragment (added once) and colours the tabs; back shows the exit toast. */
+    @Test
+    fun tabsSwitchAndBackWarns() {
+        val a = home()
+        val fm = a.supportFragmentManager
+        val tabs = listOf(R.id.tvTabHome, R.id.tvTabGame, R.id.tvTabMine).map { a.findViewById<TextView>(it) }
+        fun check(shown: Class<*>, tab: Int) {
+            ShadowLooper.idleMainLooper()
+            assertEquals(listOf(shown), fm.fragments.filter { !it.isHidden }.map { it.javaClass })
+            assertEquals(tabs.indices.map { a.getColor(if (it == tab) R.color.primary else R.color.color666) },
+                tabs.map { it.currentTextColor })
+        }
+        check(HomeFragment::class.java, 0)
+        a.findViewById<View>(R.id.rlTabGame).performClick()
+        check(GameCenterFragment::class.java, 1)
+        a.findViewById<View>(R.id.rlTabMine).performClick()
+        check(MineFragment::class.java, 2)
+        a.findViewById<View>(R.id.rlTabGame).performClick()
+        check(GameCenterFragment::class.java, 1)
+        a.findViewById<View>(R.id.rlTabHome).performClick()
+        check(HomeFragment::class.java, 0)
+        assertEquals(3, fm.fragments.size)
+        a.onBackPressed()
+        assertEquals("再滑动一次退出应用", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The Home tab shows the banner and fills the welfare and hot lists from fKMB47tZRu81. */
+    @Test
+    fun homeFillsBannerAndLists() {
+        val a = home()
+        waitUntil { loaded(a) }
+        assertEquals(true, a.findViewById<android.widget.ImageView>(R.id.ivBanner).drawable != null)
+    }
+
+    /** An unreachable server shows the network error; retry loads the lists once the server is back. */
+    @Test
+    fun networkErrorThenRetry() {
+        val a = StandIn.silent {
+            home().also { a -> waitUntil(15) { a.findViewById<View>(R.id.tv_refresh).isShown } }
+        }
+        StandIn.start()
+        a.findViewById<View>(R.id.tv_refresh).performClick()
+        waitUntil { loaded(a) }
+    }
+}
