@@ -5,9 +5,10 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.gartelix.modulehome.MyApp
 
-/** Short toasts. */
+/** Short toasts; a null message (e.g. no response after a transport error) shows none. */
 object ToastUtils {
     fun toast(ctx: Context, msg: String?) {
+        if (msg == null) return
         Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show()
     }
 

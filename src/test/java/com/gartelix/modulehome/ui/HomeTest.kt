@@ -1,20 +1,25 @@
 package com.gartelix.modulehome.ui
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartelix.StandIn
 import com.gartelix.modulehome.R
+import com.gartelix.modulehome.abc.GameListAdapter
 import com.gartelix.modulehome.ui.content.GameCenterFragment
 import com.gartelix.modulehome.ui.content.HomeFragment
 import com.gartelix.modulehome.ui.content.MineFragment
+import com.gartelix.modulehome.ui.detail.GameDetailActivity
 import com.gartelix.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -25,10 +30,12 @@ class HomeTest {
 
     private fun home() = Robolectric.buildActivity(BoxModuleHomeActivity::class.java).setup().get()
 
-    private fun count(a: BoxModuleHomeActivity, id: Int) = a.findViewById<RecyclerView>(id).adapter!!.itemCount
+    private fun ids(a: BoxModuleHomeActivity, id: Int) =
+        (a.findViewById<RecyclerView>(id).adapter as GameListAdapter).items.map { it.gameId }
 
     private fun loaded(a: BoxModuleHomeActivity) = a.findViewById<View>(R.id.commonEmptyView).visibility == View.GONE &&
-        count(a, R.id.rvWelfare) == 10 && count(a, R.id.rvHot) == 10
+        ids(a, R.id.rvWelfare) == (1..28 step 3).map { "$it" } &&
+        ids(a, R.id.rvHot) == listOf("13", "26", "5", "18", "10", "23", "2", "15", "28", "7")
 
     /** Home shows first; each tab shows its fragment (added once) and colours the tabs; back shows the exit toast. */
     @Test
@@ -56,12 +63,16 @@ class HomeTest {
         assertEquals("再滑动一次退出应用", ShadowToast.getTextOfLatestToast())
     }
 
-    /** The Home tab shows the banner and fills the welfare and hot lists from fKMB47tZRu81. */
+    /** The Home tab shows the banner and the welfare and hot lists of fKMB47tZRu81; a tapped game opens its detail. */
     @Test
     fun homeFillsBannerAndLists() {
         val a = home()
         waitUntil { loaded(a) }
-        assertEquals(true, a.findViewById<android.widget.ImageView>(R.id.ivBanner).drawable != null)
+        assertNotNull(a.findViewById<ImageView>(R.id.ivBanner).drawable)
+        a.findViewById<RecyclerView>(R.id.rvHot).getChildAt(0).performClick()
+        val i = shadowOf(a).nextStartedActivity
+        assertEquals(GameDetailActivity::class.java.name, i.component!!.className)
+        assertEquals("13", i.getStringExtra("GAME_ID"))
     }
 
     /** An unreachable server shows the network error; retry loads the lists once the server is back. */

@@ -71,6 +71,7 @@ class GameCenterFragment : Fragment() {
             tagListAdapter.submitList(it)
             // Until a tag is clicked, the game list shows the first tag's games.
             gameListAdapter.submitList(it[0].games)
+            helper.trailingLoadState = LoadState.NotLoading(false)
             // The first tag is the current one, at page 1, as a click on it would make it.
             viewModel.currentCheckTagId.value = it[0].id
             viewModel.arrayMap[it[0].id] = 1
@@ -119,6 +120,7 @@ class GameCenterFragment : Fragment() {
             viewModel.arrayMap[tagId] = 1
             // The list is filled from the games already held by the tag, without a fetch.
             gameListAdapter.submitList(tagListAdapter.getItem(position)?.games)
+            helper.trailingLoadState = LoadState.NotLoading(false)
         }
 
 

@@ -37,7 +37,7 @@ class GameCenterViewModel : ViewModel() {
             LogUtil.d("GameMarketCenterActivity", "获取游戏标签数据")
             // enqueue returns at once and the callbacks run later, so results are delivered with
             // postValue, which works from any thread.
-            apiService.fetchGameListData(sortId = 1, pageNo = 1).enqueue(object : Callback<BaseResponse<GameCategoryTypeListBean>> {
+            apiService.fetchGameListData(sortId = 0, pageNo = 1).enqueue(object : Callback<BaseResponse<GameCategoryTypeListBean>> {
                 override fun onFailure(call: Call<BaseResponse<GameCategoryTypeListBean>>, t: Throwable) {
                     Log.d("GameMarketCenterActivity", "获取游戏标签数据失败\n ${t.message}")
                     // On failure observers still receive a value: the list, which is empty.
