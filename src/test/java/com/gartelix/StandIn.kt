@@ -1,6 +1,13 @@
 package com.gartelix
 
 import android.os.Looper
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.view.animation.Transformation
+import com.gartelix.modulehome.abc.ServiceLocator
+import com.gartelix.modulehome.abc.UserInfo
+import com.gartelix.modulehome.ui.LaunchSplashActivity
+import com.gartelix.toolbox.api.CommonApiService
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -55,6 +62,28 @@ object StandIn {
             return block()
         }
     }
+}
+
+fun phone() = "1${(3..9).random()}" + "%09d".format((0..999_999_999).random())
+
+/** A user registered on the stand-in with a fresh phone number. */
+fun newUser(pw: String = "pw1234"): UserInfo {
+    val api = ServiceLocator.getInstance().getService(CommonApiService::class.java) as CommonApiService
+    val p = phone()
+    api.fetchGetPhoneCode(p).execute()
+    return api.postRegister(p, pw, StandIn.smsCode(p)).execute().body()!!.data!!.info
+}
+
+/** The host's part: plays the splash timer (a view animation) to its end where no frame drew it. */
+fun endSplashTimer(activity: LaunchSplashActivity) {
+    shadowOf(Looper.getMainLooper()).idle()
+    if (activity.isAnimationEnded) return
+    val anim = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).animation!!
+    val t = Transformation()
+    val now = AnimationUtils.currentAnimationTimeMillis()
+    anim.getTransformation(now, t)
+    anim.getTransformation(now + anim.duration, t)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Plays the main looper until condition holds (network callbacks arrive there), or fails. */

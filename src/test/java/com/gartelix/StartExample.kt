@@ -6,8 +6,6 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.animation.AnimationUtils
-import android.view.animation.Transformation
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.gartelix.modulehome.ui.LaunchSplashActivity
@@ -50,16 +48,7 @@ class StartExample {
     fun start() {
         val splash = Robolectric.buildActivity(LaunchSplashActivity::class.java).setup().get()
         show("splash", splash.window.decorView)
-        // The host's part: the splash timer is a view animation, played here to its end.
-        idle()
-        if (!splash.isAnimationEnded) {
-            val anim = splash.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).animation
-            val t = Transformation()
-            val now = AnimationUtils.currentAnimationTimeMillis()
-            anim.getTransformation(now, t)
-            anim.getTransformation(now + anim.duration, t)
-            idle()
-        }
+        endSplashTimer(splash)
         val privacy = splash.supportFragmentManager.findFragmentByTag("PrivacyPolicyActivity") as DialogFragment
         show("privacy", privacy.dialog!!.window!!.decorView)
         (privacy.dialog as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()

@@ -1,12 +1,10 @@
 package com.gartelix.modulehome
 
+import com.gartelix.endSplashTimer
 import android.app.AlertDialog
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper
-import android.view.ViewGroup
-import android.view.animation.AnimationUtils
-import android.view.animation.Transformation
 import androidx.fragment.app.DialogFragment
 import com.gartelix.StandIn
 import com.gartelix.modulehome.abc.AppConfig
@@ -31,19 +29,7 @@ class SplashTest {
     @Before
     fun setUp() = StandIn.start()
 
-    /** The host's part: drives the splash timer (set with view.animation) to its end. */
-    private fun endTimer(activity: LaunchSplashActivity) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (activity.isAnimationEnded) return
-        val anim = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).animation!!
-        val t = Transformation()
-        val now = AnimationUtils.currentAnimationTimeMillis()
-        anim.getTransformation(now, t)
-        anim.getTransformation(now + anim.duration, t)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun start() = Robolectric.buildActivity(LaunchSplashActivity::class.java).setup().get().also { endTimer(it) }
+    private fun start() = Robolectric.buildActivity(LaunchSplashActivity::class.java).setup().get().also { endSplashTimer(it) }
 
     private fun policy(a: LaunchSplashActivity) =
         a.supportFragmentManager.findFragmentByTag("PrivacyPolicyActivity") as DialogFragment
@@ -56,7 +42,7 @@ class SplashTest {
     @Test
     fun firstStartShowsThePrivacyDialog() {
         val activity = Robolectric.buildActivity(LaunchSplashActivity::class.java).setup().get()
-        endTimer(activity)
+        endSplashTimer(activity)
         val dialog = activity.supportFragmentManager.findFragmentByTag("PrivacyPolicyActivity") as DialogFragment
         assertTrue(dialog.dialog!!.isShowing)
     }

@@ -1,5 +1,7 @@
 package com.gartelix.toolbox
 
+import com.gartelix.phone
+import com.gartelix.newUser
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
@@ -15,7 +17,6 @@ import com.gartelix.StandIn
 import com.gartelix.modulehome.MyApp
 import com.gartelix.modulehome.R
 import com.gartelix.modulehome.abc.ServiceLocator
-import com.gartelix.modulehome.abc.UserInfo
 import com.gartelix.modulehome.ui.userinfo.MineInfoActivity
 import com.gartelix.toolbox.api.CommonApiService
 import com.gartelix.toolbox.common.LogOffActivity
@@ -38,14 +39,6 @@ internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 internal fun toast(): String? = ShadowToast.getTextOfLatestToast()
 internal fun <T : View> Fragment.f(id: Int): T = requireView().findViewById(id)
 
-internal fun phone() = "1${(3..9).random()}" + "%09d".format((0..999_999_999).random())
-
-/** A user registered on the stand-in with a fresh phone number. */
-internal fun newUser(pw: String = "pw1234"): UserInfo {
-    val p = phone()
-    api.fetchGetPhoneCode(p).execute()
-    return api.postRegister(p, pw, StandIn.smsCode(p)).execute().body()!!.data!!.info
-}
 
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {

@@ -1,5 +1,6 @@
 package com.gartelix.modulehome.abc
 
+import com.gartelix.phone
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import android.widget.EditText
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
-import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class CoreTest {
@@ -39,7 +39,7 @@ class CoreTest {
     @Test
     fun requestReadsEnvelope() {
         val a = Robolectric.buildActivity(RealNameActivity::class.java).setup().get()
-        val phone = "13" + Random.nextLong(100_000_000, 999_999_999)
+        val phone = phone()
         val vm = UserApiViewModel()
         vm.submitSendCode(a, phone, 0)
         waitUntil { vm.sendCodeResult.value == true }

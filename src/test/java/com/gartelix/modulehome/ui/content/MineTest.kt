@@ -23,8 +23,8 @@ import com.gartelix.toolbox.cache
 import com.gartelix.toolbox.f
 import com.gartelix.toolbox.h5.WebActivity
 import com.gartelix.toolbox.idle
-import com.gartelix.toolbox.newUser
-import com.gartelix.toolbox.phone
+import com.gartelix.newUser
+import com.gartelix.phone
 import com.gartelix.toolbox.toast
 import com.gartelix.waitUntil
 import com.google.gson.Gson

@@ -1,5 +1,6 @@
 package com.gartelix.modulehome.ui.detail
 
+import com.gartelix.newUser
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -14,7 +15,6 @@ import com.gartelix.modulehome.abc.ServiceManager
 import com.gartelix.modulehome.abc.g40
 import com.gartelix.modulehome.abc.zR
 import com.gartelix.toolbox.CustomerServiceCenterActivity
-import com.gartelix.toolbox.api.CommonApiService
 import com.gartelix.toolbox.dialogs.LoginDialog
 import com.gartelix.waitUntil
 import org.junit.Assert.assertEquals
@@ -63,10 +63,7 @@ class GameDetailTest {
     /** Claim: login dialog, g40, the server's account in A with the count up, zR for 10 minutes, 3 a day or a refusal; service row. */
     @Test
     fun claim() {
-        val api = ServiceManager.instance.getService(CommonApiService::class.java) as CommonApiService
-        val phone = "1" + (3..9).random() + (100000000..999999999).random()
-        api.fetchGetPhoneCode(phone).execute()
-        val token = api.postRegister(phone, "pw123456", StandIn.smsCode(phone)).execute().body()!!.data!!.info.token!!
+        val token = newUser().token!!
         val app = MyApp.getInstance()
         val a = open("青锋问剑录")
         assertTrue(a.buy() is LoginDialog)
