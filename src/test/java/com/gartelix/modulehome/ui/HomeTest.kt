@@ -9,6 +9,7 @@ import com.gartelix.modulehome.R
 import com.gartelix.modulehome.abc.GameListAdapter
 import com.gartelix.modulehome.ui.content.GameCenterFragment
 import com.gartelix.modulehome.ui.content.HomeFragment
+import com.gartelix.modulehome.ui.content.HomeViewModel
 import com.gartelix.modulehome.ui.content.MineFragment
 import com.gartelix.modulehome.ui.detail.GameDetailActivity
 import com.gartelix.waitUntil
@@ -84,5 +85,12 @@ class HomeTest {
         StandIn.start()
         a.findViewById<View>(R.id.tv_refresh).performClick()
         waitUntil { loaded(a) }
+    }
+
+    /** OkHttp words a read timeout as "timeout" or "Read timed out"; both must show the network error. */
+    @Test
+    fun bothTimeoutWordingsCountAsTimeout() {
+        val vm = HomeViewModel()
+        assertEquals(listOf(1, 1), listOf("timeout", "Read timed out").map { vm.determineErrorType(it) })
     }
 }

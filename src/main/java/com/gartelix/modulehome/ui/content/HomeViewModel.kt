@@ -24,14 +24,15 @@ class HomeViewModel : cm0() {
     private val apiService = b60.getInstance().getService(LeadApiService::class.java) as LeadApiService
 
      /**
-      * Returns 1 for timeouts and unresolvable hosts, matched as case-sensitive substrings of the
-      * message. Everything else, including a null message, gives -1, the same as the initial
-      * responseError value.
+      * Returns 1 for timeouts ("timeout" or "timed out", as OkHttp words a read timeout either way)
+      * and unresolvable hosts, matched as case-sensitive substrings of the message. Everything else,
+      * including a null message, gives -1, the same as the initial responseError value.
       */
      fun determineErrorType(error:String?):Int {
         //超时或无法解析主机时返回1，其他情况返回-1
         return when {
             error?.contains("timeout") == true -> 1
+            error?.contains("timed out") == true -> 1
             error?.contains("o address associated with hostname") == true -> 1
             else -> -1
         }
