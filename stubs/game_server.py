@@ -189,7 +189,9 @@ def claim_account(f, host):
     return dict(record, titlepic=img(host, record["titlepic"]))
 
 def account_records(f, host):
-    return [dict(r, titlepic=img(host, r["titlepic"])) for r in RECORDS.get(by_token(f)["id"], [])]
+    """The user's claimed accounts, newest first, 20 a page ("page" counts from 1)."""
+    records, page = RECORDS.get(by_token(f)["id"], []), int(f.get("page") or 1)
+    return [dict(r, titlepic=img(host, r["titlepic"])) for r in records[(page - 1) * 20:page * 20]]
 
 ROUTES = {"sRW2d7tHE9Jf": send_code, "user/register": register, "CW0Yeh9yYWmj": register,
           "lUpK0cOnoe35": login, "h6KKQkAu9CR4": login, "iyC8lJrsSpMZ": by_token,

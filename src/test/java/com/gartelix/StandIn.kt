@@ -8,9 +8,14 @@ import com.gartelix.modulehome.abc.ServiceLocator
 import com.gartelix.modulehome.abc.UserInfo
 import com.gartelix.modulehome.ui.LaunchSplashActivity
 import com.gartelix.toolbox.api.CommonApiService
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -51,6 +56,15 @@ object StandIn {
             val line = lines.poll(10, TimeUnit.SECONDS) ?: error("no code sent to $phone")
             if (line.startsWith("code $phone ")) return line.split(" ")[2]
         }
+    }
+
+    /** Runs block while a MockWebServer on the server's port gives every request this answer. */
+    fun <T> answering(answer: MockResponse, block: () -> T): T {
+        stop()
+        val mock = MockWebServer()
+        mock.dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = answer }
+        mock.start(InetAddress.getByName("127.0.0.1"), port)
+        try { return block() } finally { mock.shutdown() }
     }
 
     /** Runs block while the server's port holds a socket that accepts and never answers. */

@@ -53,11 +53,13 @@ interface LeadApiService {
 
     /**
      * The default is read from the cache on every call. If that yields null, "token" is left out.
+     * "page" counts from 1.
      */
     @FormUrlEncoded
     @POST("X9YYbeAF1wWi")
     fun fetchGetGameAccountRecord(
-        @Field (value = "token")  token: String? = MyApp.getInstance().getCacheData("TOKEN")
+        @Field (value = "token")  token: String? = MyApp.getInstance().getCacheData("TOKEN"),
+        @Field(value = "page")  pageNo: Int = 1
     ):Call<ApiResponse<List<AccountRecordItemData>>>
 
     /**

@@ -25,8 +25,8 @@ import com.gartelix.modulehome.abc.UQ
  */
 abstract class BaseActivity : AppCompatActivity(),UQ {
     companion object {
-        fun start(requireContext: Activity) {
-            requireContext.startActivity(Intent(requireContext, this::class.java))
+        inline fun <reified T : Activity> start(requireContext: Activity) {
+            requireContext.startActivity(Intent(requireContext, T::class.java))
         }
     }
 

@@ -12,7 +12,14 @@ import com.gartelix.modulehome.ui.BoxModuleHomeActivity
 import com.gartelix.modulehome.ui.LaunchSplashActivity
 import com.gartelix.toolbox.h5.WebActivity
 import com.gartelix.waitUntil
+import android.net.ConnectivityManager
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.view.animation.Transformation
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -81,5 +88,30 @@ class SplashTest {
         } finally {
             StandIn.switchConfig.delete()
         }
+    }
+
+    /** After consent: a config answer waits for the timer; a failed request, an error status or no network opens home. */
+    @Test
+    fun configWaitsForTimerAndFailuresOpenHome() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PREFS_NAME, 0).edit()
+            .putBoolean("show_privacy_policy", true).commit()
+        val early = Robolectric.buildActivity(LaunchSplashActivity::class.java).create().start().resume().get()
+        val timer = early.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).animation!!
+        timer.getTransformation(AnimationUtils.currentAnimationTimeMillis(), Transformation())
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertFalse(early.isFinishing)
+        endSplashTimer(early)
+        fun opensHome(a: LaunchSplashActivity = start()) {
+            waitUntil { a.isFinishing }
+            assertEquals(BoxModuleHomeActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+            assertNull(shadowOf(a).nextStartedActivity)
+        }
+        opensHome(early)
+        StandIn.stop()
+        opensHome()
+        StandIn.answering(MockResponse().setResponseCode(500)) { opensHome() }
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(null)
+        opensHome()
     }
 }

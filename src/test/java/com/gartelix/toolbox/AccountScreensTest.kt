@@ -74,12 +74,12 @@ class AccountScreensTest {
         assertFalse(b.isFinishing)
     }
 
-    /** Job 6: the box is required, then each APP_TYPE's endpoint removes the user and clears the login. */
+    /** Job 6: the box is required, then each APP_TYPE's endpoint removes the user and clears the login; logged out, nothing. */
     @Test
     fun logOff() {
-        for (type in 0..2) {
+        for (type in -1..2) {
             val u = newUser()
-            cache.putCacheData("user_info", Gson().toJson(u))
+            cache.putCacheData("user_info", if (type < 0) "" else Gson().toJson(u))
             cache.putCacheData("TOKEN", u.token)
             cache.putCacheData("has_login", true)
             val i = Intent(cache, LogOffActivity::class.java).putExtra("APP_TYPE", type)
@@ -92,6 +92,7 @@ class AccountScreensTest {
             idle()
             val d = a.supportFragmentManager.findFragmentByTag("ConfirmDeletion") as DialogFragment
             (d.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            if (type < 0) { idle(); assertFalse(a.isFinishing); continue }
             waitUntil { a.isFinishing }
             assertEquals("", cache.getCacheData("user_info") + cache.getCacheData("TOKEN"))
             assertFalse(cache.getCacheBoolData("has_login"))
@@ -99,7 +100,7 @@ class AccountScreensTest {
         }
     }
 
-    /** Job 6: the rows of PrivacySafeActivity and MineInfoActivity open their screens. */
+    /** Job 6: the rows of PrivacySafeActivity and MineInfoActivity open their screens, as does BaseActivity.start. */
     @Test
     fun rowsOpenScreens() {
         val p = Robolectric.buildActivity(PrivacySafeActivity::class.java).setup().get()
@@ -109,6 +110,8 @@ class AccountScreensTest {
             a.findViewById<View>(row).performClick()
             assertEquals(to.name, shadowOf(a).nextStartedActivity.component!!.className)
         }
+        BaseActivity.start<RealNameActivity>(p)
+        assertEquals(RealNameActivity::class.java.name, shadowOf(p).nextStartedActivity.component!!.className)
     }
 
     /** Job 7: each copy button puts its shown number on the clipboard and toasts. */

@@ -111,10 +111,12 @@ class BoxModuleHomeActivity : BaseActivity() {
         setContentView(activityBoxModuleHomeBinding.root)
         applyWindowInsets(activityBoxModuleHomeBinding.root, 0)
 
-        // Add order must match the tab indices 0, 1, 2 used by changeTab.
-        fragments.add(HomeFragment.Companion.newInstance())
-        fragments.add(GameCenterFragment.Companion.newInstance())
-        fragments.add(MineFragment.Companion.newInstance())
+        // Add order must match the tab indices 0, 1, 2 used by changeTab. Fragments restored
+        // from a saved state are reused, not added a second time.
+        val restored = supportFragmentManager.fragments
+        fragments.add(restored.find { it is HomeFragment } ?: HomeFragment.Companion.newInstance())
+        fragments.add(restored.find { it is GameCenterFragment } ?: GameCenterFragment.Companion.newInstance())
+        fragments.add(restored.find { it is MineFragment } ?: MineFragment.Companion.newInstance())
 
         changeTab(currentTab)
 

@@ -80,6 +80,9 @@ class LaunchSplashActivity: BaseActivity() {
                     // jump branch.
                     if (hasShow==false){
                         splashViewModel.showPrivacyPolicyDialog(this@LaunchSplashActivity)
+                    }else if (!requestStatus){
+                        // No fetch was made (offline, or no stored flag), so nothing will arrive.
+                        applyJump("BoxModuleHomeActivity")
                     }else{
                         if (NetworkUtils.isNetworkAvailable(this@LaunchSplashActivity)) {
                             // This covers a value that arrived before the timer ended. A later
@@ -95,9 +98,9 @@ class LaunchSplashActivity: BaseActivity() {
         // 2. 绑定到根布局
         // 这样 View 就会“播放”这个透明度动画，时间到时触发 onAnimationEnd
         binding.root.animation = anim
-        // This jumps as soon as a value is posted, whether or not isAnimationEnded is set.
+        // A value that arrives before the timer ends waits for onAnimationEnd above.
         splashViewModel.jumpToHome?.observe(this) {
-            applyJump(it)
+            if (isAnimationEnded) applyJump(it)
         }
     }
 }

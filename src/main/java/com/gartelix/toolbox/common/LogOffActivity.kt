@@ -113,7 +113,8 @@ class LogOffActivity : BaseActivity() {
             .build()
 
         val user = sharedPreferencesHelper.getString(this, "user_info")
-        val user1 = Gson().fromJson(user, o6::class.java)
+        // With no stored user (not logged in) there is nothing to log off.
+        val user1 = Gson().fromJson(user, o6::class.java) ?: return
         nF.d("确认注销", "注销账号" + user1.username)
 
         val token = user1.token

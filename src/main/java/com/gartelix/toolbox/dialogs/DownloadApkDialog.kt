@@ -14,6 +14,7 @@ import android.webkit.URLUtil
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import com.gartelix.core.custom.ProgressButton
@@ -36,20 +37,21 @@ class DownloadApkDialog : DialogFragment() {
     private var downloadFile: File? = null
 
     companion object {
-        var downloadUrl: String? = null
-        var downloadTitle: String? = null
-
         fun newInstance(url: String, title: String): DownloadApkDialog {
-            downloadUrl = url
-            downloadTitle = title
-            return DownloadApkDialog()
+            return DownloadApkDialog().apply { arguments = bundleOf("url" to url, "title" to title) }
         }
     }
+
+    // Kept in the arguments, so a dialog that the system recreates still has them.
+    private val downloadUrl get() = requireArguments().getString("url")
+    private val downloadTitle get() = requireArguments().getString("title")
 
 
     @SuppressLint("SetTextI18n")
     private fun downloadFile(url: String) {
         lifecycleScope.launch(Dispatchers.IO) {
+            // The file being written, deleted again if the download fails.
+            var partialFile: File? = null
             try {
                 if (!URLUtil.isValidUrl(url)) {
                     withContext(Dispatchers.Main) {
@@ -84,6 +86,7 @@ class DownloadApkDialog : DialogFragment() {
                     downloadFile.delete()
                 }
 
+                partialFile = downloadFile
                 val inputStream = urlConnection.inputStream
                 val outputStream = FileOutputStream(downloadFile)
                 val buffer = ByteArray(4096)
@@ -112,6 +115,7 @@ class DownloadApkDialog : DialogFragment() {
 
                 outputStream.close()
                 inputStream.close()
+                partialFile = null
 
                 withContext(Dispatchers.Main) {
                     this@DownloadApkDialog.downloadFile = downloadFile
@@ -123,8 +127,12 @@ class DownloadApkDialog : DialogFragment() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                partialFile?.delete()
                 withContext(Dispatchers.Main) {
-
+                    toast("下载失败")
+                    // A tap on the button now closes the dialog.
+                    downloadButton.text = "下载失败"
+                    downloadButton.isEnabled = true
                 }
             }
         }

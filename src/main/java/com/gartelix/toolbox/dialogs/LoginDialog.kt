@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import com.gartelix.modulehome.abc.AppConfig
 import com.gartelix.modulehome.abc.BaseCallback
@@ -59,23 +60,23 @@ class LoginDialog : BottomSheetDialogFragment() {
 
     /**
      * These fields live in the companion, so every LoginDialog shares them and they outlast a
-     * dismissal. The latest newInstance or setClickListener call wins.
+     * dismissal. The latest setClickListener call wins.
      */
     companion object {
-        var loginType: Int? = 0
         var mContext: Context? = null
 
         /**
          * An argument of 0 selects postLogin (phone + code). Any other value, including null,
-         * selects postLogin2 (email + password).
+         * selects postLogin2 (email + password). Each dialog keeps it in its arguments.
          */
         fun newInstance(integer: Int? = 0): LoginDialog {
-            loginType = integer
-            return LoginDialog()
+            return LoginDialog().apply { arguments = bundleOf("loginType" to integer) }
         }
 
         var clickListener: OnDialogClickListener? = null
     }
+
+    private val loginType get() = arguments?.get("loginType") as Int?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,6 +91,11 @@ class LoginDialog : BottomSheetDialogFragment() {
 
         // 注册监听器
         sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
+    }
+
+    override fun onDestroy() {
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener)
+        super.onDestroy()
     }
 
     override fun onCreateView(
@@ -150,8 +156,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                         }
 
                     }
-                    // Both branches trim the fields before sending. Validation checks the
-                    // untrimmed text, so "  123456789" (11 chars) passes yet sends 9 characters.
+                    // Both branches trim the fields before sending, as validation does.
                     if (loginType == 0) {
                         commonApiService.postLogin(
                             phone = binding.etAccount.text.toString().trim(),
@@ -283,11 +288,11 @@ class LoginDialog : BottomSheetDialogFragment() {
 
     /**
      * Checks run in order, and only the first failure is reported. The 11-character minimum
-     * applies whatever loginType is, and there is no upper limit.
+     * applies to a phone (loginType 0) only, and there is no upper limit.
      */
     private fun validateInput(): Boolean {
-        val account = binding.etAccount.text.toString()
-        val password = binding.etPassword.text.toString()
+        val account = binding.etAccount.text.toString().trim()
+        val password = binding.etPassword.text.toString().trim()
         val agreed = binding.cbAgree.isChecked
 
         return when {
@@ -296,7 +301,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                 false
             }
 
-            account.length < 11 -> {
+            loginType == 0 && account.length < 11 -> {
                 binding.etAccount.error = "手机号格式不正确"
                 false
             }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider as ViewModelProvider
 import com.gartelix.modulehome.abc.Dw as PrefsConfig
 import com.gartelix.modulehome.abc.PrefsHelper.Builder as PrefsBuilder
@@ -21,16 +22,16 @@ class RegisterBottomDialog : BottomSheetDialogFragment() {
     private lateinit var userApiViewModel: UserApiViewModel
 
     companion object {
-        var type: Int? = 0
         fun newInstance(type: Int? = 0): RegisterBottomDialog{
             val dialog = RegisterBottomDialog()
-            // The type is held on the companion, not in the fragment's arguments, so every
-            // instance shares it and the latest newInstance call decides what any open dialog
-            // sends on register.
-            Companion.type = type;
+            // The type is kept in the fragment's arguments, so each dialog keeps its own, also
+            // when the system recreates it.
+            dialog.arguments = bundleOf("type" to type)
             return dialog
         }
     }
+
+    private val type get() = arguments?.get("type") as Int?
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = RegisterBinding.inflate(inflater, container, false)
@@ -116,8 +117,8 @@ class RegisterBottomDialog : BottomSheetDialogFragment() {
 
     private fun validateInput(): Boolean {
         val phone = binding.etPhone.text.toString()
-        val code = binding.etCode.text.toString()
-        val password = binding.etPassword.text.toString()
+        val code = binding.etCode.text.toString().trim()
+        val password = binding.etPassword.text.toString().trim()
         val isAgreed = binding.cbAgree.isChecked
 
         // Checks run in order and stop at the first failure, so only one error shows at a time.

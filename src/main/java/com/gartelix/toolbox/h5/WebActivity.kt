@@ -17,6 +17,7 @@ import android.view.WindowInsetsController
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
@@ -147,6 +148,15 @@ class WebActivity : BaseActivity() {
             this.showDownload(url)
         }
         activityWebBinding.webView.webViewClient=object :WebViewClient(){
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                // The BOX bridge is only for the first page's origin: other sites open in the browser.
+                val first = Uri.parse(firstLoadingPageUrl ?: return false)
+                val url = request?.url ?: return false
+                if (url.scheme == first.scheme && url.authority == first.authority) return false
+                I1.openInBrowser(this@WebActivity, url.toString(), true)
+                return true
+            }
+
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 nF.d(TAG,"onPageStarted $url")
@@ -343,7 +353,7 @@ class WebActivity : BaseActivity() {
         @JavascriptInterface
         fun setStatusBarVisibility(visibility: Boolean) {
             nF.d(TAG,"设置状态栏可见性$visibility")
-            activity.setStatusBarVisibility(!visibility)
+            activity.setStatusBarVisibility(visibility)
         }
 
         @JavascriptInterface

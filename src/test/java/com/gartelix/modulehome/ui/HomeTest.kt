@@ -38,10 +38,13 @@ class HomeTest {
         ids(a, R.id.rvWelfare) == (1..28 step 3).map { "$it" } &&
         ids(a, R.id.rvHot) == listOf("13", "26", "5", "18", "10", "23", "2", "15", "28", "7")
 
-    /** Home shows first; each tab shows its fragment (added once) and colours the tabs; back shows the exit toast. */
+    /** Home shows first; each tab shows its fragment (added once, also after a recreation) and colours the tabs; back shows the exit toast. */
     @Test
     fun tabsSwitchAndBackWarns() {
-        val a = home()
+        val c = Robolectric.buildActivity(BoxModuleHomeActivity::class.java).setup()
+        c.get().findViewById<View>(R.id.rlTabMine).performClick()
+        ShadowLooper.idleMainLooper()
+        val a = c.recreate().get()
         val fm = a.supportFragmentManager
         val tabs = listOf(R.id.tvTabHome, R.id.tvTabGame, R.id.tvTabMine).map { a.findViewById<TextView>(it) }
         fun check(shown: Class<*>, tab: Int) {

@@ -1,7 +1,12 @@
 package com.gartelix.toolbox.h5
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.WindowManager
+import android.webkit.WebResourceRequest
+import com.gartelix.toolbox.dialogs.DownloadApkDialog
+import java.lang.reflect.Proxy
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -57,7 +62,7 @@ class WebActivityTest {
         assertEquals(View.GONE, b.findViewById<View>(R.id.rlTopBar).visibility)
     }
 
-    /** Job 2: the BOX bridge's answers and actions. */
+    /** Job 2: the BOX bridge's answers and actions; other sites than the page's open in the browser. */
     @Test
     fun jsBridge() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
@@ -78,18 +83,33 @@ class WebActivityTest {
         assertEquals("app 未安装", ShadowToast.getTextOfLatestToast())
         box.startDownload("""{"down_a":"http://h/g.apk","main_title":"G"}""")
         assertEquals("选择下载方式", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        for (show in listOf(false, true)) {
+            box.setStatusBarVisibility(show)
+            idle()
+            assertEquals(show, a.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN == 0)
+        }
+        val wv = a.findViewById<android.webkit.WebView>(R.id.webView)
+        fun go(url: String) = shadowOf(wv).webViewClient.shouldOverrideUrlLoading(wv, Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(WebResourceRequest::class.java)) { _, _, _ -> Uri.parse(url) } as WebResourceRequest)
+        assertFalse(go("http://127.0.0.1:${StandIn.port}/h5/next"))
+        assertTrue(go("https://example.com/x"))
+        assertEquals("https://example.com/x", shadowOf(a).nextStartedActivity.dataString)
     }
 
-    /** Job 3: downloads into Download and installs; an invalid URL toasts; close cancels. */
+    /** Job 3: downloads into Download and installs; an invalid URL toasts; close cancels; a failed download toasts and the button closes. */
     @Test
     fun downloadApk() {
         val server = MockWebServer().apply { start() }
         val apk = ByteArray(20_000) { it.toByte() }
         repeat(2) { server.enqueue(MockResponse().setBody(Buffer().write(apk))) }
+        server.enqueue(MockResponse().setResponseCode(404).setBody("gone"))
         val (a, box) = web("file:///android_asset/files/agreement.html")
         val texts = mutableListOf<String>()
         var close = false
         a.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, s: Bundle?) {
+                DownloadApkDialog.newInstance("x", "x") // another dialog made meanwhile leaves this one as it is
+            }
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, s: Bundle?) {
                 v.findViewById<TextView>(R.id.progress_bar)?.doAfterTextChanged { texts += it.toString() }
                 if (close) v.findViewById<View>(R.id.iv_close).performClick()
@@ -118,6 +138,10 @@ class WebActivityTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "下载已取消" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertFalse(f.isAdded || File(file.parent, "big.apk").exists())
+        close = false
+        val failed = dl(server.url("/gone.apk").toString())
+        waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败" }
+        assertTrue(failed.requireView().findViewById<View>(R.id.progress_bar).isEnabled)
         server.shutdown()
     }
 }

@@ -30,9 +30,9 @@ class AccountRecordActivity : BaseActivity() {
     var accountRecordList = mutableListOf<AccountRecordItemData>()
     private var pageNo = 1
     /**
-     * Starts true, and while it stays true isAllowLoading refuses load-more.
+     * True until the first page arrives; while it is true isAllowLoading refuses load-more.
      */
-    private var isRefreshing = true
+    var isRefreshing = true
     private val apiService = ServiceLocator.getInstance()
         .getService(LeadApiService::class.java) as LeadApiService
 
@@ -49,7 +49,7 @@ class AccountRecordActivity : BaseActivity() {
                 accountRecordList.clear()
             }
             val jsonObject = mutableListOf<AccountRecordItemData>()
-            val result = apiService.fetchGetGameAccountRecord()
+            val result = apiService.fetchGetGameAccountRecord(pageNo = pageNo)
             // The callback adds the response to accountRecordList and updates the adapter when it
             // returns.
             result.enqueue(AccountRecordCallback(this@AccountRecordActivity))

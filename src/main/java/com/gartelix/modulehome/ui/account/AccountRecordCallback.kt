@@ -16,6 +16,7 @@ class AccountRecordCallback(private val activity: AccountRecordActivity) :
     ) {
         // A null response, body or data counts as an empty page.
         val fetchGetAccountRecordData = response?.body()?.data ?: arrayListOf()
+        activity.isRefreshing = false
         activity.accountRecordList.addAll(fetchGetAccountRecordData)
         // Emptiness is checked on the accumulated list, so an empty later page never shows the
         // empty view.
@@ -28,7 +29,7 @@ class AccountRecordCallback(private val activity: AccountRecordActivity) :
 
             false -> {
                 if (activity.isLoadingMore) {
-                    activity.accountRecordList.addAll(fetchGetAccountRecordData)
+                    activity.accountRecordAdapter.addAll(fetchGetAccountRecordData)
                 } else {
                     // The adapter gets only this response's items, not the accumulated list.
                     activity.accountRecordAdapter.submitList(fetchGetAccountRecordData)

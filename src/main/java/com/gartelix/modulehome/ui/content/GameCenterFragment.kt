@@ -69,6 +69,8 @@ class GameCenterFragment : Fragment() {
         viewModel.tagData.observe(viewLifecycleOwner) {
             Log.d("GameMarketCenterActivity", "initObserverData: ${it}")
             tagListAdapter.submitList(it)
+            // No tags (a failed or empty answer): there is no first tag to show.
+            if (it.isEmpty()) return@observe
             // Until a tag is clicked, the game list shows the first tag's games.
             gameListAdapter.submitList(it[0].games)
             helper.trailingLoadState = LoadState.NotLoading(false)

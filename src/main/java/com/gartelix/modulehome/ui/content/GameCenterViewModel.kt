@@ -48,11 +48,10 @@ class GameCenterViewModel : ViewModel() {
                     call: Call<BaseResponse<GameCategoryTypeListBean>>, response: Response<BaseResponse<GameCategoryTypeListBean>>) {
                     if (response.isSuccessful) {
                         dataList.clear()
-                        // If the body or its data is null, this throws a NullPointerException
-                        // inside the callback.
-                        val data = response.body()?.data!!
+                        // A null body or data leaves the list empty.
+                        val data = response.body()?.data
 
-                        dataList.addAll(data.type_list)
+                        data?.let { dataList.addAll(it.type_list) }
                     }
                     // Also reached when the response is not successful, so observers then get an
                     // empty list rather than no update.

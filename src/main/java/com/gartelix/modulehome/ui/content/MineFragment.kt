@@ -205,6 +205,11 @@ class MineFragment : Fragment() {
         sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
     }
 
+    override fun onDestroy() {
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener)
+        super.onDestroy()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

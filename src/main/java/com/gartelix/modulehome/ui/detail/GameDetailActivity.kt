@@ -157,7 +157,7 @@ class GameDetailActivity : BaseActivity() {
                 yw.Companion.instance().loadImage(this, detailBinding.ivGameIconDetail, gameDetailInfo?.gameIcon, 16)
                 detailBinding.tvGameNameDetail.text = gameDetailInfo?.gameName
                 detailBinding.tvGameNameDetailInfo.text = gameDetailInfo?.gameName
-                coversImageAdapter.submitList(gameDetailInfo?.gameCoverPics as MutableList<String>)
+                coversImageAdapter.submitList(gameDetailInfo?.gameCoverPics as MutableList<String>?)
                 // Prefers smalltext and falls back to gameDesc only when smalltext is null.
                 detailBinding.tvGameDesc.text = gameDetailInfo?.smalltext?:gameDetailInfo?.gameDesc
                 detailBinding.tvGameTypeDetailInfo.text = gameDetailInfo?.game_type

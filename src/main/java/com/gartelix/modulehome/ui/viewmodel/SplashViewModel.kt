@@ -53,7 +53,7 @@ class SplashViewModel : cm0() {
                     ).execute()
                 }
                 // Reached only when a response arrives, including error codes; a thrown exception
-                // skips it.
+                // dismisses in the catch below.
                 bE.dismiss()
                 if (response.isSuccessful) {
                     val bodyData = response.body()?.data
@@ -62,7 +62,7 @@ class SplashViewModel : cm0() {
                         // default screen.
                         val hasNonEmptyKey = bodyData.keys.any { it.isNotBlank() }
                         if (hasNonEmptyKey) {
-                            jumpToHome.postValue(bodyData["bZZe6q"].toString())
+                            jumpToHome.postValue(bodyData["bZZe6q"] ?: "BoxModuleHomeActivity")
                         } else {
                             jumpToHome.postValue("BoxModuleHomeActivity") // 默认名称
                         }
@@ -75,10 +75,13 @@ class SplashViewModel : cm0() {
                 } else{
                     // 错误处理
                     nF.e( "apiError", "${response.errorBody()}")
+                    jumpToHome.postValue("BoxModuleHomeActivity") // 默认名称
                 }
             } catch (e: Exception) {
                 // 异常处理
                 nF.e( "apiError", "${e.message}")
+                bE.dismiss()
+                jumpToHome.postValue("BoxModuleHomeActivity") // 默认名称
             }
         }
     }

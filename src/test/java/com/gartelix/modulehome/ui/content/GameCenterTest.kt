@@ -11,6 +11,8 @@ import com.gartelix.modulehome.R
 import com.gartelix.modulehome.abc.GameListAdapter
 import com.gartelix.modulehome.abc.LoadMoreAdapter
 import com.gartelix.waitUntil
+import androidx.lifecycle.ViewModelProvider
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -61,5 +63,16 @@ class GameCenterTest {
             .get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitUntil { !srl.isRefreshing }
         assertEquals(listOf("卡牌", "卡牌"), games.items.map { it.game_type })
+    }
+
+    /** An answer without data leaves the tags empty. */
+    @Test
+    fun answerWithoutData() = StandIn.answering(MockResponse().setBody("{\"retcode\":200}")) {
+        val f = GameCenterFragment()
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        val vm = ViewModelProvider(f)[GameCenterViewModel::class.java]
+        waitUntil { vm.tagData.value != null }
+        assertEquals(0, f.requireView().findViewById<RecyclerView>(R.id.rvLeftMenu).adapter!!.itemCount)
     }
 }

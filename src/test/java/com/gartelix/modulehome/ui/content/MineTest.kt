@@ -17,6 +17,15 @@ import com.gartelix.modulehome.abc.ServiceLocator
 import com.gartelix.modulehome.abc.UserInfo
 import com.gartelix.modulehome.ui.BoxModuleHomeActivity
 import com.gartelix.modulehome.ui.account.AccountRecordActivity
+import com.gartelix.modulehome.ui.account.AccountRecordCallback
+import com.gartelix.modulehome.abc.ApiResponse
+import com.gartelix.modulehome.abc.LoadMoreAdapter
+import com.gartelix.modulehome.datas.AccountRecordItemData
+import com.gartelix.toolbox.dialogs.LoginDialog
+import com.gartelix.toolbox.dialogs.RegisterBottomDialog
+import com.chad.library.adapter4.loadState.LoadState
+import androidx.recyclerview.widget.ConcatAdapter
+import retrofit2.Response
 import com.gartelix.toolbox.CustomerServiceCenterActivity
 import com.gartelix.toolbox.api
 import com.gartelix.toolbox.cache
@@ -107,15 +116,13 @@ class MineTest {
         val btn = d.f<Button>(R.id.btnLogin)
         btn.performClick()
         assertEquals("请输入账号", acc.error?.toString())
-        acc.setText("1380013")
-        btn.performClick()
-        assertEquals("手机号格式不正确", acc.error?.toString())
-        acc.setText(u.username)
+        acc.setText("a@b.cn") // account and password mode: a short email is no phone
         btn.performClick()
         assertEquals("请输入密码", d.f<EditText>(R.id.etPassword).error?.toString())
         d.f<EditText>(R.id.etPassword).setText("pw1234")
         btn.performClick()
         assertEquals("请先阅读并同意协议", toast())
+        LoginDialog.newInstance(0) // another dialog's type leaves this one's as it is
         login(d, u.username, "pw1234")
         idle()
         val t = cache.getCacheData("TOKEN")
@@ -137,6 +144,7 @@ class MineTest {
         l.f<View>(R.id.tvRegister).performClick()
         idle()
         val r = child(l, "RegisterDialog")
+        RegisterBottomDialog.newInstance(1) // another dialog's type leaves this one's as it is
         val ph = r.f<EditText>(R.id.etPhone)
         val get = r.f<Button>(R.id.btnGetCode)
         ph.setText("12812345678")
@@ -175,7 +183,7 @@ class MineTest {
         login(l, u.username, "newpw1")
     }
 
-    /** Job 4: the records list shows the claimed accounts, or the empty view "暂无记录" with none. */
+    /** Job 4: the records list shows the claimed accounts, or the empty view "暂无记录" with none; load more adds the next page. */
     @Test
     fun accountRecords() {
         val lead = ServiceLocator.getInstance().getService(LeadApiService::class.java) as LeadApiService
@@ -194,6 +202,13 @@ class MineTest {
                 val shown = (0 until n).map { rv.findViewHolderForAdapterPosition(it)!!.itemView
                     .findViewById<TextView>(R.id.tvRecordAccount).text.toString() }
                 assertEquals(claimed.map { "账号：$it" }.toSet(), shown.toSet())
+                val more = (rv.adapter as ConcatAdapter).adapters[1] as LoadMoreAdapter
+                more.invokeLoadMore()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+                waitUntil { more.loadState != LoadState.Loading }
+                assertEquals(listOf(n, n), listOf(r.accountRecordList.size, r.accountRecordAdapter.items.size))
+                AccountRecordCallback(r).onSuccess(null, Response.success(ApiResponse(data = listOf(AccountRecordItemData()))))
+                assertEquals(listOf(n + 1, n + 1), listOf(r.accountRecordList.size, r.accountRecordAdapter.items.size))
             }
         }
     }

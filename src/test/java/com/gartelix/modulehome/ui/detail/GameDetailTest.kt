@@ -47,7 +47,7 @@ class GameDetailTest {
         return supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().also { it.dismissNow() }
     }
 
-    /** Game 1's name, description, type, platform, covers, tips and more games show; with the server down, the local sample. */
+    /** Game 1's name, description, type, platform, covers, tips and more games show; with the server down, the local sample; an unknown game, no covers. */
     @Test
     fun detail() {
         val a = open("青锋问剑录")
@@ -58,6 +58,10 @@ class GameDetailTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.commonEmptyView).visibility)
         StandIn.stop()
         open("本地示例游戏")
+        StandIn.start()
+        val none = Robolectric.buildActivity(GameDetailActivity::class.java, Intent().putExtra("GAME_ID", "999")).setup().get()
+        waitUntil { none.findViewById<View>(R.id.commonEmptyView).visibility == View.GONE }
+        assertEquals(0, none.rows(R.id.rvGameCoversDetail))
     }
 
     /** Claim: login dialog, g40, the server's account in A with the count up, zR for 10 minutes, 3 a day or a refusal; service row. */
