@@ -149,10 +149,10 @@ class WebActivity : BaseActivity() {
         }
         activityWebBinding.webView.webViewClient=object :WebViewClient(){
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                // The BOX bridge is only for the first page's origin: other sites open in the browser.
+                // The BOX bridge is only for the first page's site: other hosts open in the browser.
                 val first = Uri.parse(firstLoadingPageUrl ?: return false)
                 val url = request?.url ?: return false
-                if (url.scheme == first.scheme && url.authority == first.authority) return false
+                if (url.host == first.host) return false
                 I1.openInBrowser(this@WebActivity, url.toString(), true)
                 return true
             }
