@@ -15,15 +15,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.gartelix.core.receiver.NetworkChangeReceiver
-import com.gartelix.modulehome.abc.Ge0
-import com.gartelix.modulehome.abc.UQ
+import com.gartelix.modulehome.abc.StatusBarHelper
+import com.gartelix.modulehome.abc.NetworkStatusListener
 
 /**
  * Base for screens in this package. It registers a connectivity receiver in onCreate and
  * unregisters it in onDestroy. onNetworkStatusChanged does nothing here, so subclasses override it
  * to react.
  */
-abstract class BaseActivity : AppCompatActivity(),UQ {
+abstract class BaseActivity : AppCompatActivity(),NetworkStatusListener {
     companion object {
         inline fun <reified T : Activity> start(requireContext: Activity) {
             requireContext.startActivity(Intent(requireContext, T::class.java))
@@ -76,7 +76,7 @@ abstract class BaseActivity : AppCompatActivity(),UQ {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Ge0.init(this)
+        StatusBarHelper.init(this)
         // 沉浸式
         this.enableEdgeToEdge()
         // Every activity instance registers its own receiver for the connectivity action. It must
@@ -98,7 +98,7 @@ abstract class BaseActivity : AppCompatActivity(),UQ {
         if (hasFocus) {
             // This runs again on every focus gain, not once in onCreate. That way it is reapplied
             // whenever the window becomes focused again, for example after a dialog closes.
-            Ge0.setStatusBarDarkFontMode(this)
+            StatusBarHelper.setStatusBarDarkFontMode(this)
         }
 
     }

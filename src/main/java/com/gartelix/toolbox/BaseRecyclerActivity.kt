@@ -3,7 +3,7 @@ package com.gartelix.toolbox
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.gartelix.modulehome.abc.R0
+import com.gartelix.modulehome.abc.ActivityBaseRecyclerBinding
 
 /**
  * The content view is set inside onCreate, so subclass views must be reached through the binding
@@ -12,10 +12,10 @@ import com.gartelix.modulehome.abc.R0
 abstract class BaseRecyclerActivity : BaseActivity() {
     private lateinit var switchRefreshLayout: SwipeRefreshLayout
     private lateinit var recyclerView: RecyclerView
-    private lateinit var binding: R0
+    private lateinit var binding: ActivityBaseRecyclerBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = R0.inflate(this.layoutInflater)
+        binding = ActivityBaseRecyclerBinding.inflate(this.layoutInflater)
         this.setContentView(binding.root)
         this.switchRefreshLayout = binding.swipeRefreshLayout
         this.recyclerView = binding.recyclerView

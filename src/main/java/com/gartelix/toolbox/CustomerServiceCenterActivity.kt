@@ -8,18 +8,17 @@ import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.gartelix.modulehome.abc.Ge0
-import com.gartelix.modulehome.abc.b1
-import com.gartelix.modulehome.abc.dh
+import com.gartelix.modulehome.abc.StatusBarHelper
+import com.gartelix.modulehome.abc.ActivityCustomerServiceCenterBinding
 
 open class CustomerServiceCenterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.enableEdgeToEdge()
-        val binding = b1.inflate(this.layoutInflater)
+        val binding = ActivityCustomerServiceCenterBinding.inflate(this.layoutInflater)
         this.setContentView(binding.root)
-        Ge0.setStatusBarPadding(binding.customerServiceCenterToolbar.root)
-        ViewCompat.setOnApplyWindowInsetsListener(this.findViewById<View>(A.D.main),dh(0))
+        StatusBarHelper.setStatusBarPadding(binding.customerServiceCenterToolbar.root)
+        ViewCompat.setOnApplyWindowInsetsListener(this.findViewById<View>(R.id.main), ::onApplyInsets)
         binding.customerServiceCenterToolbar.ivBack.setOnClickListener { this.finish() }
         binding.customerServiceCenterToolbar.tvTitle.text = "客服中心"
         binding.customerServiceQq.tvQqNumber.text = "1234567890"

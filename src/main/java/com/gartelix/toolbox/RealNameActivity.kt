@@ -3,17 +3,17 @@ package com.gartelix.toolbox
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import com.gartelix.modulehome.abc.Dw
-import com.gartelix.modulehome.abc.Ge0
+import com.gartelix.modulehome.abc.AppConfig
+import com.gartelix.modulehome.abc.StatusBarHelper
 import com.gartelix.modulehome.abc.PrefsHelper
-import com.gartelix.modulehome.abc.Nh0
-import com.gartelix.modulehome.abc.b60
-import com.gartelix.modulehome.abc.bE
-import com.gartelix.modulehome.abc.d50
-import com.gartelix.modulehome.abc.kj
-import com.gartelix.modulehome.abc.nF
-import com.gartelix.modulehome.abc.p1
-import com.gartelix.modulehome.abc.qy
+import com.gartelix.modulehome.abc.ToastUtils
+import com.gartelix.modulehome.abc.ServiceLocator
+import com.gartelix.modulehome.abc.LoadingDialog
+import com.gartelix.modulehome.abc.BaseCallback
+import com.gartelix.modulehome.abc.DeviceUtils
+import com.gartelix.modulehome.abc.Logger
+import com.gartelix.modulehome.abc.ActivityRealNameBinding
+import com.gartelix.modulehome.abc.ApiResponse
 import com.gartelix.toolbox.api.CommonApiService
 import retrofit2.Call
 import retrofit2.Response
@@ -22,14 +22,14 @@ import retrofit2.Response
  * Collects a real name and ID number. Values passed as extras are prefilled and locked.
  */
 class RealNameActivity : BaseActivity() {
-    private lateinit var binding: p1
+    private lateinit var binding: ActivityRealNameBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = p1.inflate(this.layoutInflater)
+        binding = ActivityRealNameBinding.inflate(this.layoutInflater)
         this.setContentView(binding.root)
         applyWindowInsets(binding.root)
-        Ge0.setStatusBarPadding(binding.llToolbar.root)
+        StatusBarHelper.setStatusBarPadding(binding.llToolbar.root)
 
         binding.llToolbar.tvTitle.text = "实名认证"
         binding.btnConfirm.setOnClickListener {
@@ -62,7 +62,7 @@ class RealNameActivity : BaseActivity() {
      * The name is trimmed before the check. The ID is checked for emptiness only, with no trim and
      * no format check.
      */
-    private fun validateInput(binding: p1): Boolean {
+    private fun validateInput(binding: ActivityRealNameBinding): Boolean {
         val realName = binding.etRealName.text.toString().trim()
         val idCard = binding.etIdCard.text.toString()
         if (realName.isEmpty()) {
@@ -79,24 +79,24 @@ class RealNameActivity : BaseActivity() {
     }
 
     private fun submitRealNameAuth(realName: String, idCard: String) {
-        val sharedPreferencesHelper = PrefsHelper.Builder(this).setPrefsName(Dw.PREFS_NAME).build()
+        val sharedPreferencesHelper = PrefsHelper.Builder(this).setPrefsName(AppConfig.PREFS_NAME).build()
         val token = sharedPreferencesHelper.getString(this, "TOKEN")
-        nF.d("实名", Dw.PREFS_NAME)
-        bE.show(this)
-        val service1 = b60.getInstance().getService(CommonApiService::class.java) as CommonApiService
-        val uuid = kj.getUUID(this, Dw.oaid)
-        service1.submitRealNameAuth(realName, idCard, token, uuid).enqueue(object : d50<qy<Any>>() {
-            override fun onFailure(call: Call<qy<Any>>, t: Throwable) {
+        Logger.d("实名", AppConfig.PREFS_NAME)
+        LoadingDialog.show(this)
+        val service1 = ServiceLocator.getInstance().getService(CommonApiService::class.java) as CommonApiService
+        val uuid = DeviceUtils.getUUID(this, AppConfig.oaid)
+        service1.submitRealNameAuth(realName, idCard, token, uuid).enqueue(object : BaseCallback<ApiResponse<Any>>() {
+            override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
                 super.onFailure(call, t)
                 // If the throwable has no message, the elvis return leaves onFailure before
                 // anything is logged.
-                nF.e("实名异常",
+                Logger.e("实名异常",
                     t.message ?: return
                 )
             }
 
-            override fun onSuccess(call: Call<qy<Any>>?, response: Response<qy<Any>>?) {
-                bE.dismiss()
+            override fun onSuccess(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
+                LoadingDialog.dismiss()
                 // With a null body both branches give null, so a missing body falls to the else
                 // branch like any non-200 code.
                 val retcode = if (response?.body() != null) response?.body()?.retcode else response?.body()?.code
@@ -106,15 +106,15 @@ class RealNameActivity : BaseActivity() {
                     sharedPreferencesHelper.putString(this@RealNameActivity, "Real_name", binding.etRealName.text.toString().trim())
                     this@RealNameActivity.finish()
                 } else {
-                    Nh0.toast(this@RealNameActivity, response?.body()?.msg)
+                    ToastUtils.toast(this@RealNameActivity, response?.body()?.msg)
                 }
             }
 
-            override fun onFailed(call: Call<qy<Any>>?, response: Response<qy<Any>>?) {
+            override fun onFailed(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
                 super.onFailed(call, response)
                 // This shows the HTTP status message from the Retrofit response, not the body msg.
-                Nh0.toast(this@RealNameActivity, response?.message())
-                bE.dismiss()
+                ToastUtils.toast(this@RealNameActivity, response?.message())
+                LoadingDialog.dismiss()
             }
         })
     }

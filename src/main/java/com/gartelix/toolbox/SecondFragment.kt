@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import com.gartelix.modulehome.abc.ou
+import com.gartelix.modulehome.abc.FragmentSecondBinding
 
 class SecondFragment : Fragment() {
 
@@ -14,7 +14,7 @@ class SecondFragment : Fragment() {
      * The fragment outlives its view. Clearing this in onDestroyView drops the view reference, and
      * reading binding after that throws.
      */
-    private var _binding: ou? = null
+    private var _binding: FragmentSecondBinding? = null
 
     // This property is only valid between onCreateView and
     // onDestroyView.
@@ -27,7 +27,7 @@ class SecondFragment : Fragment() {
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        _binding = ou.inflate(inflater, container, false)
+        _binding = FragmentSecondBinding.inflate(inflater, container, false)
         return binding.root
 
     }
@@ -38,7 +38,7 @@ class SecondFragment : Fragment() {
         binding.buttonSecond.setOnClickListener {
             // The action id must exist in the navigation graph that hosts this fragment, or
             // navigate throws.
-            findNavController().navigate(A.D.action_SecondFragment_to_FirstFragment)
+            findNavController().navigate(R.id.action_SecondFragment_to_FirstFragment)
         }
     }
 

@@ -61,7 +61,7 @@ class AccountScreensTest {
         return a
     }
 
-    /** Job 5: empty name, then empty id refused; a good pair sent with TOKEN and saved; a refusal toasts its msg. */
+    /** Empty name, then empty id refused; a good pair sent with TOKEN and saved; a refusal toasts its msg. */
     @Test
     fun realNameIsSent() {
         val t = newUser().token!!
@@ -74,7 +74,7 @@ class AccountScreensTest {
         assertFalse(b.isFinishing)
     }
 
-    /** Job 6: the box is required, then each APP_TYPE's endpoint removes the user and clears the login; logged out, nothing. */
+    /** The box is required, then each APP_TYPE's endpoint removes the user and clears the login; logged out, nothing. */
     @Test
     fun logOff() {
         for (type in -1..2) {
@@ -100,7 +100,7 @@ class AccountScreensTest {
         }
     }
 
-    /** Job 6: the rows of PrivacySafeActivity and MineInfoActivity open their screens, as does BaseActivity.start. */
+    /** The rows of PrivacySafeActivity and MineInfoActivity open their screens, as does BaseActivity.start. */
     @Test
     fun rowsOpenScreens() {
         val p = Robolectric.buildActivity(PrivacySafeActivity::class.java).setup().get()
@@ -114,7 +114,7 @@ class AccountScreensTest {
         assertEquals(RealNameActivity::class.java.name, shadowOf(p).nextStartedActivity.component!!.className)
     }
 
-    /** Job 7: each copy button puts its shown number on the clipboard and toasts. */
+    /** Each copy button puts its shown number on the clipboard and toasts. */
     @Test
     fun copyNumbers() {
         val a = Robolectric.buildActivity(CustomerServiceCenterActivity::class.java).setup().get()

@@ -29,7 +29,7 @@ class ListActivity : BaseRecyclerActivity() {
 class WidgetsTest {
     private fun list() = Robolectric.buildActivity(ListActivity::class.java).setup().get()
 
-    /** Job 4: disconnected tells false and alerts; connected tells true, no alert. */
+    /** Disconnected tells false and alerts; connected tells true, no alert. */
     @Test
     fun networkAlert() {
         val a = list()
@@ -46,7 +46,7 @@ class WidgetsTest {
         assertEquals("网络连接失败", d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
     }
 
-    /** Job 6: loading, empty with setEmpty's icon and text, network error with retry. */
+    /** Loading, empty with setEmpty's icon and text, network error with retry. */
     @Test
     fun emptyView() {
         val v = CommonEmptyView(list())
@@ -70,7 +70,7 @@ class WidgetsTest {
         assertEquals(R.drawable.ic_no_order, shadowOf(icon).createdFromResId)
     }
 
-    /** Job 7: the list screen and its title; SecondFragment's button navigates by the graph's action. */
+    /** The list screen and its title; SecondFragment's button navigates by the graph's action. */
     @Test
     fun recyclerAndNavigation() {
         val a = list()

@@ -4,5 +4,3 @@ package com.gartelix.core.network
 sealed class NetworkResult<out T> {
     data class Success<out T>(val data: T) : NetworkResult<T>()
 }
-
-typealias B<T> = NetworkResult<T>

@@ -10,6 +10,3 @@ data class ApiResponse<T>(
     val msg: String? = null,
     val data: T? = null,
 )
-
-typealias qy<T> = ApiResponse<T>
-typealias BaseResponse<T> = ApiResponse<T>

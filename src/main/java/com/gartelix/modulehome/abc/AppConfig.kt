@@ -35,6 +35,3 @@ object AppConfig {
             Build.HARDWARE == "ranchu" ||
             Build.PRODUCT.startsWith("sdk")
 }
-
-typealias Dw = AppConfig
-typealias AppEnv = AppConfig

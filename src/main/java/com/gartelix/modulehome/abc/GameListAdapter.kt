@@ -16,7 +16,7 @@ open class GameListAdapter(private val ctx: Context, list: List<BaseCommonGameDa
         QuickViewHolder(R.layout.item_game, parent)
 
     override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: BaseCommonGameDataBean?) {
-        yw.Companion.instance().loadImage(ctx, holder.getView<ImageView>(R.id.ivGameIcon), item?.gameIcon, 8)
+        ImageLoader.instance().loadImage(ctx, holder.getView<ImageView>(R.id.ivGameIcon), item?.gameIcon, 8)
         holder.setText(R.id.tvGameName, item?.gameName)
             .setText(R.id.tvGameType, item?.game_type)
             .setText(R.id.tvGameDesc, item?.smalltext ?: item?.gameDesc)

@@ -41,5 +41,3 @@ object LoadingDialog {
         host = null
     }
 }
-
-typealias bE = LoadingDialog

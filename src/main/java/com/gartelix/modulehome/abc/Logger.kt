@@ -16,6 +16,3 @@ object Logger {
         Log.e(tag, msg)
     }
 }
-
-typealias nF = Logger
-typealias LogUtil = Logger

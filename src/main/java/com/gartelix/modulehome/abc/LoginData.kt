@@ -4,6 +4,3 @@ package com.gartelix.modulehome.abc
 data class LoginData(
     var info: UserInfo = UserInfo(),
 )
-
-typealias O40 = LoginData
-typealias LoginResult = LoginData

@@ -4,5 +4,3 @@ package com.gartelix.modulehome.abc
 interface NetworkStatusListener {
     fun onNetworkStatusChanged(isConnected: Boolean)
 }
-
-typealias UQ = NetworkStatusListener

@@ -11,5 +11,3 @@ object NetworkUtil {
         return cm.activeNetworkInfo?.isConnected == true
     }
 }
-
-typealias NetworkUtils = NetworkUtil

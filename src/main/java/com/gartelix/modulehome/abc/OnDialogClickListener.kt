@@ -5,6 +5,3 @@ interface OnDialogClickListener {
     fun onConfirmClick(data: Any?)
     fun onCancelClick()
 }
-
-typealias aW = OnDialogClickListener
-typealias LoginDialogListener = OnDialogClickListener

@@ -38,5 +38,3 @@ class PrefsHelper private constructor(private val prefsName: String) {
         fun build(): PrefsHelper = PrefsHelper(prefsName ?: ctx.packageName)
     }
 }
-
-typealias K90 = PrefsHelper

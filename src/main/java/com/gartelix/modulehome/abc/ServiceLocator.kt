@@ -35,6 +35,3 @@ class ServiceLocator private constructor() {
         fun getInstance(): ServiceLocator = instance
     }
 }
-
-typealias ServiceManager = ServiceLocator
-typealias b60 = ServiceLocator

@@ -40,5 +40,3 @@ object StatusBarHelper {
         return if (id > 0) resources.getDimensionPixelSize(id) else 0
     }
 }
-
-typealias Ge0 = StatusBarHelper

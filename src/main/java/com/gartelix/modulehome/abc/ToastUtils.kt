@@ -18,7 +18,6 @@ object ToastUtils {
     }
 }
 
-typealias Nh0 = ToastUtils
 
 /** A short toast on this fragment's context. */
 fun Fragment.toast(msg: String?) {

@@ -16,6 +16,3 @@ data class UserInfo(
     var deviceId: String? = null,
     var betaToken: String? = null,
 )
-
-typealias p6 = UserInfo
-typealias o6 = UserInfo

@@ -3,17 +3,15 @@ package com.gartelix.modulehome.ui
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import com.gartelix.modulehome.A.A_2
-import com.gartelix.modulehome.A.C
-import com.gartelix.modulehome.A.E
-import com.gartelix.modulehome.abc.S0
+import com.gartelix.modulehome.R
+import com.gartelix.modulehome.abc.ActivityBoxModuleHomeBinding
 import com.gartelix.modulehome.ui.content.GameCenterFragment
 import com.gartelix.modulehome.ui.content.HomeFragment
 import com.gartelix.modulehome.ui.content.MineFragment
 import com.gartelix.toolbox.BaseActivity
 
 class BoxModuleHomeActivity : BaseActivity() {
-    private lateinit var activityBoxModuleHomeBinding: S0
+    private lateinit var activityBoxModuleHomeBinding: ActivityBoxModuleHomeBinding
 
     private var fragments = arrayListOf<Fragment>()
     private var currentTab = 0
@@ -25,29 +23,29 @@ class BoxModuleHomeActivity : BaseActivity() {
     private fun changeTab(current: Int) {
         when (current) {
             0 -> {
-                setTabColors(A_2.primary, A_2.color666, A_2.color666)
+                setTabColors(R.color.primary, R.color.color666, R.color.color666)
                 setTabResource(
-                    E.icon_home_selected,
-                    E.icon_game_list_unselected,
-                    E.icon_mine_unselected
+                    R.drawable.icon_home_selected,
+                    R.drawable.icon_game_list_unselected,
+                    R.drawable.icon_mine_unselected
                 )
             }
 
             1 -> {
-                setTabColors(A_2.color666, A_2.primary, A_2.color666)
+                setTabColors(R.color.color666, R.color.primary, R.color.color666)
                 setTabResource(
-                    E.icon_home_unselected,
-                    E.icon_game_list_selected,
-                    E.icon_mine_unselected
+                    R.drawable.icon_home_unselected,
+                    R.drawable.icon_game_list_selected,
+                    R.drawable.icon_mine_unselected
                 )
             }
 
             2 -> {
-                setTabColors(A_2.color666, A_2.color666, A_2.primary)
+                setTabColors(R.color.color666, R.color.color666, R.color.primary)
                 setTabResource(
-                    E.icon_home_unselected,
-                    E.icon_game_list_unselected,
-                    E.icon_mine_selected
+                    R.drawable.icon_home_unselected,
+                    R.drawable.icon_game_list_unselected,
+                    R.drawable.icon_mine_selected
                 )
             }
         }
@@ -57,7 +55,7 @@ class BoxModuleHomeActivity : BaseActivity() {
         // Each fragment is added once, on its first selection. Later switches only show or hide
         // it, so its views and state persist.
         if (!currentFragment.isAdded) {
-            fragmentTransaction.add(C.fl_container, currentFragment)
+            fragmentTransaction.add(R.id.fl_container, currentFragment)
         }
 
         fragments.forEach {
@@ -107,16 +105,16 @@ class BoxModuleHomeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activityBoxModuleHomeBinding = S0.inflate(layoutInflater)
+        activityBoxModuleHomeBinding = ActivityBoxModuleHomeBinding.inflate(layoutInflater)
         setContentView(activityBoxModuleHomeBinding.root)
         applyWindowInsets(activityBoxModuleHomeBinding.root, 0)
 
         // Add order must match the tab indices 0, 1, 2 used by changeTab. Fragments restored
         // from a saved state are reused, not added a second time.
         val restored = supportFragmentManager.fragments
-        fragments.add(restored.find { it is HomeFragment } ?: HomeFragment.Companion.newInstance())
-        fragments.add(restored.find { it is GameCenterFragment } ?: GameCenterFragment.Companion.newInstance())
-        fragments.add(restored.find { it is MineFragment } ?: MineFragment.Companion.newInstance())
+        fragments.add(restored.find { it is HomeFragment } ?: HomeFragment.newInstance())
+        fragments.add(restored.find { it is GameCenterFragment } ?: GameCenterFragment.newInstance())
+        fragments.add(restored.find { it is MineFragment } ?: MineFragment.newInstance())
 
         changeTab(currentTab)
 

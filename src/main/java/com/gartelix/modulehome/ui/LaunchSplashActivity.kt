@@ -5,10 +5,10 @@ import android.os.Build
 import android.os.Bundle
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.gartelix.modulehome.MyApp
 import com.gartelix.modulehome.abc.LaunchSplashBinding
-import com.gartelix.modulehome.abc.NetworkUtils
-import com.gartelix.modulehome.abc.SplashScreenHelper
+import com.gartelix.modulehome.abc.NetworkUtil
 import com.gartelix.modulehome.ui.viewmodel.SplashViewModel
 import com.gartelix.toolbox.BaseActivity
 import com.gartelix.toolbox.h5.WebActivity
@@ -47,7 +47,7 @@ class LaunchSplashActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // 必须在 super.onCreate 之前调用
         if (Build.VERSION.SDK_INT >= 31) {
-            SplashScreenHelper.installSplashScreen(this)
+            installSplashScreen()
             splashScreen.setOnExitAnimationListener { }
         }
         super.onCreate(savedInstanceState)
@@ -67,7 +67,7 @@ class LaunchSplashActivity: BaseActivity() {
                 override fun onAnimationStart(animation: Animation?) {
                     // Data is fetched only when the network is up and the flag is true. Otherwise
                     // requestStatus is cleared.
-                    if (NetworkUtils.isNetworkAvailable(this@LaunchSplashActivity) && hasShow==true) {
+                    if (NetworkUtil.isNetworkAvailable(this@LaunchSplashActivity) && hasShow==true) {
                         splashViewModel.fetchData(this@LaunchSplashActivity)
                     }else{
                         requestStatus =false
@@ -84,7 +84,7 @@ class LaunchSplashActivity: BaseActivity() {
                         // No fetch was made (offline, or no stored flag), so nothing will arrive.
                         applyJump("BoxModuleHomeActivity")
                     }else{
-                        if (NetworkUtils.isNetworkAvailable(this@LaunchSplashActivity)) {
+                        if (NetworkUtil.isNetworkAvailable(this@LaunchSplashActivity)) {
                             // This covers a value that arrived before the timer ended. A later
                             // value is handled by the observer below.
                             splashViewModel.jumpToHome?.value?.let { applyJump(it) }

@@ -1,8 +1,8 @@
 package com.gartelix.toolbox.api
 
-import com.gartelix.modulehome.abc.O40
-import com.gartelix.modulehome.abc.p6
-import com.gartelix.modulehome.abc.qy
+import com.gartelix.modulehome.abc.LoginData
+import com.gartelix.modulehome.abc.UserInfo
+import com.gartelix.modulehome.abc.ApiResponse
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -15,24 +15,24 @@ import retrofit2.http.POST
 interface CommonApiService {
     @FormUrlEncoded
     @POST("lUpK0cOnoe35")
-    open fun postLogin(@Field("keyword") phone: String, @Field("password") password: String? = null, @Field("code") code: String? = null): Call<qy<O40>>
+    open fun postLogin(@Field("keyword") phone: String, @Field("password") password: String? = null, @Field("code") code: String? = null): Call<ApiResponse<LoginData>>
 
     @FormUrlEncoded
     @POST("user/register")
-    open fun postRegister(@Field("keyword") userName: String, @Field("password") password: String, @Field("code") code: String?): Call<qy<O40>>
+    open fun postRegister(@Field("keyword") userName: String, @Field("password") password: String, @Field("code") code: String?): Call<ApiResponse<LoginData>>
 
     @FormUrlEncoded
     @POST("CW0Yeh9yYWmj")
-    open fun postRegister2(@Field("keyword") userName: String, @Field("password") password: String, @Field("code") code: String?): Call<qy<O40>>
+    open fun postRegister2(@Field("keyword") userName: String, @Field("password") password: String, @Field("code") code: String?): Call<ApiResponse<LoginData>>
 
 
     @FormUrlEncoded
     @POST("iyC8lJrsSpMZ")
-    open fun postUserInfo(@Field("token") token: String): Call<qy<p6>>
+    open fun postUserInfo(@Field("token") token: String): Call<ApiResponse<UserInfo>>
 
     @FormUrlEncoded
     @POST("LflUbBIl97tk")
-    open fun postUserInfo73(@Field("token") token: String): Call<qy<p6>>
+    open fun postUserInfo73(@Field("token") token: String): Call<ApiResponse<UserInfo>>
 
 
     @FormUrlEncoded
@@ -42,7 +42,7 @@ interface CommonApiService {
         @Field("ic") idCard: String,
         @Field("token") token: String?,
         @Field("uuid") uuid: String
-    ): Call<qy<Any>>
+    ): Call<ApiResponse<Any>>
 
 
     /**
@@ -59,7 +59,7 @@ interface CommonApiService {
         @Field("new_password") new_password: String? = null,
         @Field("new_mobile") new_mobile: String? = null
 
-    ): Call<qy<Any>>
+    ): Call<ApiResponse<Any>>
 
 
     /**
@@ -68,31 +68,31 @@ interface CommonApiService {
      */
     @FormUrlEncoded
     @POST("Nd5VlG1hhqzQ")
-    open fun logoff73(@Field("token") token: String, @Field("keyword") keyword: String? = "", @Field("password") password: String? = ""): Call<qy<Any>>
+    open fun logoff73(@Field("token") token: String, @Field("keyword") keyword: String? = "", @Field("password") password: String? = ""): Call<ApiResponse<Any>>
 
     /**
      * type defaults to 0 and is sent as its decimal text; passing null drops the field.
      */
     @FormUrlEncoded
     @POST("sRW2d7tHE9Jf")
-    open fun fetchGetPhoneCode(@Field("phone") phone: String,@Field("type") type: Int? = 0): Call<qy<Any>>
+    open fun fetchGetPhoneCode(@Field("phone") phone: String,@Field("type") type: Int? = 0): Call<ApiResponse<Any>>
 
 
 
     @FormUrlEncoded
     @POST("h6KKQkAu9CR4")
-    fun postLogin2(@Field("keyword") email: String, @Field("password") password: String, @Field("code") code: String? = null): Call<qy<O40>>
+    fun postLogin2(@Field("keyword") email: String, @Field("password") password: String, @Field("code") code: String? = null): Call<ApiResponse<LoginData>>
 
     @FormUrlEncoded
     @POST("pMsZnvG5s0Wm")
-    fun logoff2(@Field("token") token: String, @Field("keyword") keyword: String? = "", @Field("password") password: String? = ""): Call<qy<Any>>
+    fun logoff2(@Field("token") token: String, @Field("keyword") keyword: String? = "", @Field("password") password: String? = ""): Call<ApiResponse<Any>>
 
     @FormUrlEncoded
     @POST("b6mo8dEe1UIR")
-    fun logoff(@Field("token") token: String, @Field("keyword") keyword: String? = "", @Field("password") password: String? = ""): Call<qy<Any>>
+    fun logoff(@Field("token") token: String, @Field("keyword") keyword: String? = "", @Field("password") password: String? = ""): Call<ApiResponse<Any>>
 
     @FormUrlEncoded
     @POST("vyKEhKgyljOT")
-    fun postUserInfo2(@Field("token") token: String): Call<qy<p6>>
+    fun postUserInfo2(@Field("token") token: String): Call<ApiResponse<UserInfo>>
 
 }

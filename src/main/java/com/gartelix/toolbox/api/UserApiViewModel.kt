@@ -3,15 +3,15 @@ package com.gartelix.toolbox.api
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import com.gartelix.modulehome.abc.Nh0
-import com.gartelix.modulehome.abc.NP
-import com.gartelix.modulehome.abc.O40
-import com.gartelix.modulehome.abc.b60
-import com.gartelix.modulehome.abc.bE
-import com.gartelix.modulehome.abc.cm0
-import com.gartelix.modulehome.abc.d50
-import com.gartelix.modulehome.abc.nF
-import com.gartelix.modulehome.abc.qy
+import com.gartelix.modulehome.abc.ToastUtils
+import androidx.lifecycle.MutableLiveData
+import com.gartelix.modulehome.abc.LoginData
+import com.gartelix.modulehome.abc.ServiceLocator
+import com.gartelix.modulehome.abc.LoadingDialog
+import androidx.lifecycle.ViewModel
+import com.gartelix.modulehome.abc.BaseCallback
+import com.gartelix.modulehome.abc.Logger
+import com.gartelix.modulehome.abc.ApiResponse
 import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Callback
@@ -21,32 +21,32 @@ import retrofit2.Response
  * Results reach observers through registerLiveData and sendCodeResult rather than as return
  * values.
  */
-class UserApiViewModel : cm0() {
+class UserApiViewModel : ViewModel() {
 
-    var registerLiveData : NP<O40> = NP<O40>()
-    var sendCodeResult : NP<Boolean> = NP<Boolean>()
+    var registerLiveData : MutableLiveData<LoginData> = MutableLiveData<LoginData>()
+    var sendCodeResult : MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
     private val apiService : CommonApiService =
-        b60.getInstance().getService(CommonApiService::class.java) as CommonApiService
+        ServiceLocator.getInstance().getService(CommonApiService::class.java) as CommonApiService
 
     private val TAG = "API-USER"
 
     fun submitSendCode(mContext: Context, phone: String, i: Int) {
 
-        // The bE dialog is dismissed in both onFailure and onResponse, so every outcome closes it.
-        bE.show(mContext)
+        // The LoadingDialog dialog is dismissed in both onFailure and onResponse, so every outcome closes it.
+        LoadingDialog.show(mContext)
         val call = apiService.fetchGetPhoneCode(phone, i)
-        call.enqueue(object : Callback<qy<Any>> {
-            override fun onFailure(call: Call<qy<Any>>, t: Throwable) {
+        call.enqueue(object : Callback<ApiResponse<Any>> {
+            override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
                 sendCodeResult.postValue(false)
-                bE.dismiss()
+                LoadingDialog.dismiss()
             }
 
-            override fun onResponse(call: Call<qy<Any>>, response: Response<qy<Any>>) {
+            override fun onResponse(call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>) {
                 // isSuccessful reflects only an HTTP 2xx status, so a 2xx reply whose body reports
                 // an error still posts true.
                 sendCodeResult.postValue(response.isSuccessful)
-                bE.dismiss()
+                LoadingDialog.dismiss()
             }
         })
     }
@@ -55,29 +55,29 @@ class UserApiViewModel : cm0() {
         mContext: Context, keyword: String, password: String, code: String, integer: Int? = 0
     ) {
         viewModelScope.launch {
-            nF.i(TAG, "提交注册")
+            Logger.i(TAG, "提交注册")
             // 检查context是否有效
             if (mContext is Activity) {
                 if (mContext.isFinishing || mContext.isDestroyed) {
-                    nF.e(TAG, "Activity is not in a valid state to show dialog")
+                    Logger.e(TAG, "Activity is not in a valid state to show dialog")
                     return@launch
                 }
             }
 
-            bE.show(mContext)
+            LoadingDialog.show(mContext)
 
-            val callback = object : d50<qy<O40>>() {
+            val callback = object : BaseCallback<ApiResponse<LoginData>>() {
 
-                override fun onFailed(call: Call<qy<O40>>?, response: Response<qy<O40>>?) {
+                override fun onFailed(call: Call<ApiResponse<LoginData>>?, response: Response<ApiResponse<LoginData>>?) {
                     super.onFailed(call, response)
                     //提示用户
-                    bE.dismiss()
+                    LoadingDialog.dismiss()
                     // response may be null here, so the toast can receive a null message.
-                    Nh0.toast(response?.message())
+                    ToastUtils.toast(response?.message())
                 }
 
-                override fun onSuccess(call: Call<qy<O40>>?, response: Response<qy<O40>>?) {
-                    bE.dismiss()
+                override fun onSuccess(call: Call<ApiResponse<LoginData>>?, response: Response<ApiResponse<LoginData>>?) {
+                    LoadingDialog.dismiss()
                     registerLiveData.value = (response?.body()?.data)
                 }
             }

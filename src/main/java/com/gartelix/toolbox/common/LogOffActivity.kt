@@ -2,21 +2,20 @@ package com.gartelix.toolbox.common
 
 import android.os.Bundle
 
-import com.gartelix.modulehome.abc.Dw
-import com.gartelix.modulehome.abc.Ge0
-import com.gartelix.modulehome.abc.K90
+import com.gartelix.modulehome.abc.AppConfig
+import com.gartelix.modulehome.abc.StatusBarHelper
 import com.gartelix.modulehome.abc.PrefsHelper
-import com.gartelix.modulehome.abc.Nh0
-import com.gartelix.modulehome.abc.Si
-import com.gartelix.modulehome.abc.b60
-import com.gartelix.modulehome.abc.bE
-import com.gartelix.modulehome.abc.i1
-import com.gartelix.modulehome.abc.nF
-import com.gartelix.modulehome.abc.o6
-import com.gartelix.modulehome.abc.wd0
-import com.gartelix.modulehome.abc.aW
-import com.gartelix.modulehome.abc.d50
-import com.gartelix.modulehome.abc.qy
+import com.gartelix.modulehome.abc.ToastUtils
+import com.gartelix.modulehome.abc.LogOffConfirmDialog
+import com.gartelix.modulehome.abc.ServiceLocator
+import com.gartelix.modulehome.abc.LoadingDialog
+import com.gartelix.modulehome.abc.ActivityLogOffBinding
+import com.gartelix.modulehome.abc.Logger
+import com.gartelix.modulehome.abc.UserInfo
+import com.gartelix.modulehome.abc.ClickableTextUtils
+import com.gartelix.modulehome.abc.OnDialogClickListener
+import com.gartelix.modulehome.abc.BaseCallback
+import com.gartelix.modulehome.abc.ApiResponse
 import com.gartelix.toolbox.BaseActivity
 import com.gartelix.toolbox.api.CommonApiService
 import com.google.gson.Gson
@@ -32,7 +31,7 @@ class LogOffActivity : BaseActivity() {
      * Chooses the logoff endpoint in postDeletion. A missing APP_TYPE extra gives 0.
      */
     private var appType: Int? = 0
-    class ConfirmDeletionListener(private val activity: LogOffActivity) : aW {
+    class ConfirmDeletionListener(private val activity: LogOffActivity) : OnDialogClickListener {
         override fun onConfirmClick(data: Any?) {
             activity.postDeletion()
         }
@@ -51,14 +50,14 @@ class LogOffActivity : BaseActivity() {
      * On success, clears the stored user info and token and marks the user logged out, then closes
      * the screen. On failure it only hides the progress indicator, and the stored login stays.
      */
-    class LogOffCallback(private val sharedPreferencesHelper: K90, private val activity: LogOffActivity) : d50<qy<Any>>() {
-        override fun onFailed(call: Call<qy<Any>>?, response: Response<qy<Any>>?) {
+    class LogOffCallback(private val sharedPreferencesHelper: PrefsHelper, private val activity: LogOffActivity) : BaseCallback<ApiResponse<Any>>() {
+        override fun onFailed(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
             super.onFailed(call, response)
-            bE.dismiss()
+            LoadingDialog.dismiss()
         }
 
-        override fun onSuccess(call: Call<qy<Any>>?, response: Response<qy<Any>>?) {
-            bE.dismiss()
+        override fun onSuccess(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
+            LoadingDialog.dismiss()
             sharedPreferencesHelper.putString(activity, "user_info", "")
             sharedPreferencesHelper.putString(activity, "TOKEN", "")
             sharedPreferencesHelper.putBoolean(activity, "has_login", false)
@@ -71,11 +70,11 @@ class LogOffActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val i = i1.inflate(layoutInflater)
+        val i = ActivityLogOffBinding.inflate(layoutInflater)
         setContentView(i.root)
         applyWindowInsets(i.root)
 
-        Ge0.setStatusBarPadding(i.logoffTitleBar.root)
+        StatusBarHelper.setStatusBarPadding(i.logoffTitleBar.root)
         i.logoffTitleBar.tvTitle.text = "账号注销"
         i.logoffTitleBar.ivBack.setOnClickListener { finish() }
         appType = intent.getIntExtra("APP_TYPE", 0)
@@ -83,10 +82,10 @@ class LogOffActivity : BaseActivity() {
         i.btnNext.setOnClickListener {
             // The confirmation dialog opens only after the agreement box is ticked.
             if (i.checkboxAgree.isChecked) {
-                Si.showDialog(ConfirmDeletionListener(this))
+                LogOffConfirmDialog.showDialog(ConfirmDeletionListener(this))
                     .show(supportFragmentManager, "ConfirmDeletion")
             } else {
-                Nh0.toast(this, "请先阅读并同意注销协议")
+                ToastUtils.toast(this, "请先阅读并同意注销协议")
             }
         }
 
@@ -95,7 +94,7 @@ class LogOffActivity : BaseActivity() {
         // The key must match text inside the label passed below to become the clickable link.
         v.put("《注销协议》", "file:///android_asset/files/lf.html")
 
-        wd0
+        ClickableTextUtils
             .setupClickableTextView(
                 this,
                 i.tvContentLogoffPolicy,
@@ -107,15 +106,15 @@ class LogOffActivity : BaseActivity() {
 
     fun postDeletion() {
         val service =
-            b60.getInstance().getService(CommonApiService::class.java) as CommonApiService
+            ServiceLocator.getInstance().getService(CommonApiService::class.java) as CommonApiService
         val sharedPreferencesHelper = PrefsHelper.Builder(this)
-            .setPrefsName(Dw.PREFS_NAME)
+            .setPrefsName(AppConfig.PREFS_NAME)
             .build()
 
         val user = sharedPreferencesHelper.getString(this, "user_info")
         // With no stored user (not logged in) there is nothing to log off.
-        val user1 = Gson().fromJson(user, o6::class.java) ?: return
-        nF.d("确认注销", "注销账号" + user1.username)
+        val user1 = Gson().fromJson(user, UserInfo::class.java) ?: return
+        Logger.d("确认注销", "注销账号" + user1.username)
 
         val token = user1.token
 
@@ -124,9 +123,9 @@ class LogOffActivity : BaseActivity() {
         if (token == null) {
             return
         }
-        bE.show(this)
+        LoadingDialog.show(this)
         // Each app type has its own logoff endpoint
-        val call: Call<qy<Any>> =
+        val call: Call<ApiResponse<Any>> =
             when (appType) {
                 0 -> service.logoff(token, user1.username, user1.password)
                 1 -> service.logoff2(token, user1.username, user1.password)

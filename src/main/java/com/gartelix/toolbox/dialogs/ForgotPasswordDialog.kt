@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.gartelix.modulehome.abc.AppConfig
 import com.gartelix.modulehome.abc.BaseCallback
-import com.gartelix.modulehome.abc.BaseResponse
+import com.gartelix.modulehome.abc.ApiResponse
 import com.gartelix.modulehome.abc.LoadingDialog
 import com.gartelix.modulehome.abc.PrefsHelper
-import com.gartelix.modulehome.abc.ServiceManager
+import com.gartelix.modulehome.abc.ServiceLocator
 import com.gartelix.modulehome.abc.ToastUtils
-import com.gartelix.modulehome.abc.uj
+import com.gartelix.modulehome.abc.DialogRegisterBinding
 import com.gartelix.toolbox.api.CommonApiService
 import com.gartelix.toolbox.api.UserApiViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -21,11 +21,11 @@ import retrofit2.Response
 
 /**
  * Bottom sheet that resets a forgotten password with an SMS code. It shows the register sheet's
- * layout (uj) under its own title, without the agreement row, and makes the same phone, code and
+ * layout (DialogRegisterBinding) under its own title, without the agreement row, and makes the same phone, code and
  * password checks.
  */
 class ForgotPasswordDialog : BottomSheetDialogFragment() {
-    private lateinit var binding: uj
+    private lateinit var binding: DialogRegisterBinding
     private lateinit var userApiViewModel: UserApiViewModel
 
     companion object {
@@ -33,7 +33,7 @@ class ForgotPasswordDialog : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = uj.inflate(inflater, container, false)
+        binding = DialogRegisterBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -64,14 +64,14 @@ class ForgotPasswordDialog : BottomSheetDialogFragment() {
     private fun resetPassword() {
         val token = PrefsHelper.Builder(requireContext()).setPrefsName(AppConfig.PREFS_NAME).build()
             .getString(requireContext(), "TOKEN")
-        val service = ServiceManager.instance.getService(CommonApiService::class.java) as CommonApiService
+        val service = ServiceLocator.instance.getService(CommonApiService::class.java) as CommonApiService
         LoadingDialog.show(requireContext())
         service.updatePhonePassword(
             token = token,
             sms_code = binding.etCode.text.toString().trim(),
             new_password = binding.etPassword.text.toString().trim()
-        ).enqueue(object : BaseCallback<BaseResponse<Any>>() {
-            override fun onSuccess(call: Call<BaseResponse<Any>>?, response: Response<BaseResponse<Any>>?) {
+        ).enqueue(object : BaseCallback<ApiResponse<Any>>() {
+            override fun onSuccess(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
                 LoadingDialog.dismiss()
                 if (response?.body()?.retcode == 200) {
                     ToastUtils.toast("密码已重置，请用新密码登录")
@@ -81,7 +81,7 @@ class ForgotPasswordDialog : BottomSheetDialogFragment() {
                 }
             }
 
-            override fun onFailed(call: Call<BaseResponse<Any>>?, response: Response<BaseResponse<Any>>?) {
+            override fun onFailed(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
                 super.onFailed(call, response)
                 LoadingDialog.dismiss()
             }

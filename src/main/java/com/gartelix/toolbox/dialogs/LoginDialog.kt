@@ -18,13 +18,13 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import com.gartelix.modulehome.abc.AppConfig
 import com.gartelix.modulehome.abc.BaseCallback
-import com.gartelix.modulehome.abc.BaseResponse
+import com.gartelix.modulehome.abc.ApiResponse
 import com.gartelix.modulehome.abc.OnDialogClickListener
 import com.gartelix.modulehome.abc.DialogLoginBinding
 import com.gartelix.modulehome.abc.LoadingDialog
 import com.gartelix.modulehome.abc.LoginData
 import com.gartelix.modulehome.abc.PrefsHelper
-import com.gartelix.modulehome.abc.ServiceManager
+import com.gartelix.modulehome.abc.ServiceLocator
 import com.gartelix.modulehome.abc.UserInfo
 import com.gartelix.toolbox.api.CommonApiService
 import com.gartelix.toolbox.h5.WebActivity
@@ -115,7 +115,7 @@ class LoginDialog : BottomSheetDialogFragment() {
     }
 
     private fun fetchLogin() {
-        ServiceManager.instance.apply {
+        ServiceLocator.instance.apply {
             val commonApiService = getService(CommonApiService::class.java) as CommonApiService
             viewLifecycleOwner.lifecycleScope.launch {
                 // If the host activity is finishing or destroyed, the dialog closes without
@@ -126,10 +126,10 @@ class LoginDialog : BottomSheetDialogFragment() {
                     // The loading dialog is shown before the call is enqueued, and every callback
                     // path hides it again.
                     LoadingDialog.show(requireContext())
-                    val callback = object : BaseCallback<BaseResponse<LoginData>>() {
+                    val callback = object : BaseCallback<ApiResponse<LoginData>>() {
                         override fun onSuccess(
-                            call: Call<BaseResponse<LoginData>>?,
-                            response: Response<BaseResponse<LoginData>?>?,
+                            call: Call<ApiResponse<LoginData>>?,
+                            response: Response<ApiResponse<LoginData>?>?,
                         ) {
                             LoadingDialog.dismiss()
                             // The listener gets the body's data, which is null when the body is
@@ -139,8 +139,8 @@ class LoginDialog : BottomSheetDialogFragment() {
                         }
 
                         override fun onFailed(
-                            call: Call<BaseResponse<LoginData>>?,
-                            response: Response<BaseResponse<LoginData>?>?,
+                            call: Call<ApiResponse<LoginData>>?,
+                            response: Response<ApiResponse<LoginData>?>?,
                         ) {
                             // On failure the dialog stays open with its input kept, so the user
                             // can retry.
@@ -149,7 +149,7 @@ class LoginDialog : BottomSheetDialogFragment() {
                         }
 
                         override fun onFailure(
-                            call: Call<BaseResponse<LoginData>>,
+                            call: Call<ApiResponse<LoginData>>,
                             t: Throwable,
                         ) {
                             LoadingDialog.dismiss()

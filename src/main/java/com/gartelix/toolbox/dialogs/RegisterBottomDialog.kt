@@ -7,17 +7,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.os.bundleOf
-import androidx.lifecycle.ViewModelProvider as ViewModelProvider
-import com.gartelix.modulehome.abc.Dw as PrefsConfig
-import com.gartelix.modulehome.abc.PrefsHelper.Builder as PrefsBuilder
-import com.gartelix.modulehome.abc.uj as RegisterBinding
+import androidx.lifecycle.ViewModelProvider
+import com.gartelix.modulehome.abc.AppConfig
+import com.gartelix.modulehome.abc.DialogRegisterBinding
+import com.gartelix.modulehome.abc.PrefsHelper
 import com.gartelix.toolbox.api.UserApiViewModel
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment as BottomSheetDialogFragment
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
 
 class RegisterBottomDialog : BottomSheetDialogFragment() {
 
-    private lateinit var binding: RegisterBinding
+    private lateinit var binding: DialogRegisterBinding
     private var countDownTimer: CountDownTimer? = null
     private lateinit var userApiViewModel: UserApiViewModel
 
@@ -34,7 +34,7 @@ class RegisterBottomDialog : BottomSheetDialogFragment() {
     private val type get() = arguments?.get("type") as Int?
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = RegisterBinding.inflate(inflater, container, false)
+        binding = DialogRegisterBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -57,7 +57,7 @@ class RegisterBottomDialog : BottomSheetDialogFragment() {
             println(registerResponse)
             if(registerResponse != null) {
                 val info = registerResponse.info
-                val prefs = PrefsBuilder(requireContext()).setPrefsName(PrefsConfig.PREFS_NAME).build()
+                val prefs = PrefsHelper.Builder(requireContext()).setPrefsName(AppConfig.PREFS_NAME).build()
                 prefs.putString(requireContext(), "user_info", Gson().toJson(info))
                 prefs.putBoolean(requireContext(), "has_login", true)
             }

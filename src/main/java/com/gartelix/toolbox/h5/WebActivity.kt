@@ -29,17 +29,17 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.gartelix.modulehome.abc.Dw
-import com.gartelix.modulehome.abc.Ge0
-import com.gartelix.modulehome.abc.I1
-import com.gartelix.modulehome.abc.J1
+import com.gartelix.modulehome.abc.AppConfig
+import com.gartelix.modulehome.abc.StatusBarHelper
+import com.gartelix.modulehome.abc.BrowserUtils
+import com.gartelix.modulehome.abc.ActivityWebBinding
 import com.gartelix.modulehome.abc.PrefsHelper
-import com.gartelix.modulehome.abc.Nh0
-import com.gartelix.modulehome.abc.a3
-import com.gartelix.modulehome.abc.aB
-import com.gartelix.modulehome.abc.dw
-import com.gartelix.modulehome.abc.kj
-import com.gartelix.modulehome.abc.nF
+import com.gartelix.modulehome.abc.ToastUtils
+import com.gartelix.modulehome.abc.AppUtils
+import com.gartelix.modulehome.abc.AuthInfo
+import com.gartelix.modulehome.abc.DownloadGameInfo
+import com.gartelix.modulehome.abc.DeviceUtils
+import com.gartelix.modulehome.abc.Logger
 import com.gartelix.toolbox.BaseActivity
 import com.gartelix.toolbox.R
 import com.gartelix.toolbox.common.CommonEmptyView
@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 import kotlin.system.exitProcess
 
 class WebActivity : BaseActivity() {
-    private lateinit var activityWebBinding: J1
+    private lateinit var activityWebBinding: ActivityWebBinding
     private var mExitToast: Toast? = null
     private val DOUBLE_CLICK_EXIT_INTERVAL = 2000L
     private var mFirstTime: Long = 0
@@ -91,7 +91,7 @@ class WebActivity : BaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activityWebBinding = J1.inflate(layoutInflater)
+        activityWebBinding = ActivityWebBinding.inflate(layoutInflater)
         setContentView(activityWebBinding.root)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -121,7 +121,7 @@ class WebActivity : BaseActivity() {
                 requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE), REQUEST_CODE)
             }
         }else{
-            Ge0.setStatusBarPadding(activityWebBinding.rlTopBar.rlTopBar.rootView)
+            StatusBarHelper.setStatusBarPadding(activityWebBinding.rlTopBar.rlTopBar.rootView)
         }
         firstLoadingPageUrl?.let { activityWebBinding.webView.loadUrl(it) }
         activityWebBinding.webView.settings.userAgentString ="yyazwebview"
@@ -144,7 +144,7 @@ class WebActivity : BaseActivity() {
         }
         activityWebBinding.webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             // 处理文件下载
-            nF.d(TAG,"下载"+url+" \n UA = "+userAgent)
+            Logger.d(TAG,"下载"+url+" \n UA = "+userAgent)
             this.showDownload(url)
         }
         activityWebBinding.webView.webViewClient=object :WebViewClient(){
@@ -153,20 +153,20 @@ class WebActivity : BaseActivity() {
                 val first = Uri.parse(firstLoadingPageUrl ?: return false)
                 val url = request?.url ?: return false
                 if (url.host == first.host) return false
-                I1.openInBrowser(this@WebActivity, url.toString(), true)
+                BrowserUtils.openInBrowser(this@WebActivity, url.toString(), true)
                 return true
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                nF.d(TAG,"onPageStarted $url")
+                Logger.d(TAG,"onPageStarted $url")
                 emptyView.visibility=View.VISIBLE
                 firstLoadStartTime=System.currentTimeMillis()
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                url?.let { nF.d(TAG,"onPageFinished $it \n 加载时长"+(System.currentTimeMillis()-firstLoadStartTime)) }
+                url?.let { Logger.d(TAG,"onPageFinished $it \n 加载时长"+(System.currentTimeMillis()-firstLoadStartTime)) }
                 if (isOnlyWebPage){
                     activityWebBinding.rlTopBar.ivBack.visibility=if (url!=null&&url!=firstLoadingPageUrl) View.VISIBLE else View.GONE
                 }
@@ -248,10 +248,10 @@ class WebActivity : BaseActivity() {
         @JavascriptInterface
         fun openInBrowser(location: String?, message: String?): Boolean {
             val isUrl = TextUtils.isEmpty(message)
-            val opened = I1.openInBrowser(activity, location, isUrl)
+            val opened = BrowserUtils.openInBrowser(activity, location, isUrl)
             if (!TextUtils.isEmpty(location)
                 && !opened && !TextUtils.isEmpty(message)
-                && !I1.isDestroyed(activity)
+                && !BrowserUtils.isDestroyed(activity)
             ) {
                 AlertDialog.Builder(activity).setTitle(getString(R.string.tips)).setMessage(message)
                     .setPositiveButton(
@@ -263,10 +263,10 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun openApp(pkgName: String) {
-            if (a3.isAppInstalled(this@WebActivity,pkgName)) {
-                a3.launchIntentPackage(activity, pkgName)
+            if (AppUtils.isAppInstalled(this@WebActivity,pkgName)) {
+                AppUtils.launchIntentPackage(activity, pkgName)
             } else {
-                Nh0.toast(activity, "app 未安装")
+                ToastUtils.toast(activity, "app 未安装")
             }
         }
 
@@ -278,12 +278,12 @@ class WebActivity : BaseActivity() {
         @JavascriptInterface
         fun getAuthInfo(): String {
             val dW =
-                aB(
+                AuthInfo(
                     channelCode,
-                    Dw.isDebug()
+                    AppConfig.isDebug()
                 )
-            dW.oaid = Dw.oaid
-            dW.uuid = kj.getUUID(
+            dW.oaid = AppConfig.oaid
+            dW.uuid = DeviceUtils.getUUID(
                 activity,
                 dW.oaid
             )
@@ -292,14 +292,14 @@ class WebActivity : BaseActivity() {
             }
             dW.versionName = packageManager.getPackageInfo(packageName, 0).versionName
             dW.deviceid = ""
-            dW.imei = kj.getImsi(activity)
-            dW.androidid = kj.getAndroidId(activity)
-            dW.sim_operator_name = kj.getCarrierName(activity)
-            dW.useEwm = Dw.isEmulator()
+            dW.imei = DeviceUtils.getImsi(activity)
+            dW.androidid = DeviceUtils.getAndroidId(activity)
+            dW.sim_operator_name = DeviceUtils.getCarrierName(activity)
+            dW.useEwm = AppConfig.isEmulator()
             dW.sdkInt = Build.VERSION.SDK_INT.toString()
             dW.androidVersion = Build.VERSION.RELEASE
             dW.beta = false
-            dW.company = Dw.companyName
+            dW.company = AppConfig.companyName
             dW.appname = packageManager.getApplicationLabel(applicationInfo).toString()
             val json2 =  Gson().toJson(dW)
             println(json2)
@@ -314,7 +314,7 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun wxOAuth2() {
-            Nh0.toast(activity, "微信登录暂时不可用")
+            ToastUtils.toast(activity, "微信登录暂时不可用")
         }
 
         @JavascriptInterface
@@ -346,19 +346,19 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun getStatusBarHeight(): String {
-            nF.d(TAG,"返回状态栏高度")
-            return Ge0.getStatusBarHeight().toString()
+            Logger.d(TAG,"返回状态栏高度")
+            return StatusBarHelper.getStatusBarHeight().toString()
         }
 
         @JavascriptInterface
         fun setStatusBarVisibility(visibility: Boolean) {
-            nF.d(TAG,"设置状态栏可见性$visibility")
+            Logger.d(TAG,"设置状态栏可见性$visibility")
             activity.setStatusBarVisibility(visibility)
         }
 
         @JavascriptInterface
         fun setScreenOrientation(orientationStr: String) {
-            nF.d(TAG,"设置屏幕方向$orientationStr")
+            Logger.d(TAG,"设置屏幕方向$orientationStr")
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 return
             }
@@ -368,7 +368,7 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun downloadGame(str: String) {
-            nF.d(TAG,str)
+            Logger.d(TAG,str)
         }
 
         /**
@@ -376,13 +376,13 @@ class WebActivity : BaseActivity() {
          */
         @JavascriptInterface
         fun downloadApk(str: String) {
-            nF.d(TAG,"下载apk : $str")
+            Logger.d(TAG,"下载apk : $str")
             showDownload(str)
         }
         @JavascriptInterface
         fun startDownload(infoStr:String){
-            nF.d(TAG,"下载游戏 : $infoStr")
-            val gameInfo = Gson().fromJson(infoStr, dw::class.java)
+            Logger.d(TAG,"下载游戏 : $infoStr")
+            val gameInfo = Gson().fromJson(infoStr, DownloadGameInfo::class.java)
             gameInfo?.let {
                 if (!it.down_a.isNullOrEmpty()){
                     showDownload(it.down_a!!,it.main_title)
@@ -395,7 +395,7 @@ class WebActivity : BaseActivity() {
          */
         @JavascriptInterface
         fun checkInstall(pkg: String?): Boolean {
-            nF.d(TAG,"检测安装$pkg")
+            Logger.d(TAG,"检测安装$pkg")
             if (pkg.isNullOrEmpty()) {
                 return false
             }
@@ -412,7 +412,7 @@ class WebActivity : BaseActivity() {
          */
         @JavascriptInterface
         fun onUserLogin(token: String) {
-            nF.d(TAG,"H5 登录")
+            Logger.d(TAG,"H5 登录")
             if (token.length > 0) {
                 //用户登录成功，保存用户信息
                 PrefsHelper.Builder(this@WebActivity)

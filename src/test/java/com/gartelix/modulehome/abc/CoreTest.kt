@@ -35,7 +35,7 @@ class CoreTest {
     @Before
     fun setUp() = StandIn.start()
 
-    /** Issue 3: a register through ServiceLocator reaches the stand-in and its envelope's data is read. */
+    /** A register through ServiceLocator reaches the stand-in and its envelope's data is read. */
     @Test
     fun requestReadsEnvelope() {
         val a = Robolectric.buildActivity(RealNameActivity::class.java).setup().get()
@@ -48,7 +48,7 @@ class CoreTest {
         assertEquals(phone, vm.registerLiveData.value!!.info.username)
     }
 
-    /** Issue 3: a non-2xx answer and a transport error reach RealNameActivity's onFailed. */
+    /** A non-2xx answer and a transport error reach RealNameActivity's onFailed. */
     @Test
     fun failuresReachOnFailed() {
         val a = Robolectric.buildActivity(RealNameActivity::class.java).setup().get()
@@ -69,7 +69,7 @@ class CoreTest {
         server.shutdown()
     }
 
-    /** Issue 3: putCacheData is what PrefsHelper reads; has_login changes reach a listener. */
+    /** putCacheData is what PrefsHelper reads; has_login changes reach a listener. */
     @Test
     fun cacheAndLoginListener() {
         val app = MyApp.getInstance()
@@ -86,7 +86,7 @@ class CoreTest {
         assertEquals(listOf(true, false), heard)
     }
 
-    /** Job 5: in a debuggable app the client logs redacted request and response; NONE logs nothing. */
+    /** In a debuggable app the client logs redacted request and response; NONE logs nothing. */
     @Test
     fun loggingRedacts() {
         MyApp.getInstance().applicationInfo.apply { flags = flags or ApplicationInfo.FLAG_DEBUGGABLE }

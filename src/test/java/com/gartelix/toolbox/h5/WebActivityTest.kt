@@ -50,7 +50,7 @@ class WebActivityTest {
             .getJavascriptInterface("BOX") as WebActivity.JsBridge
     }
 
-    /** Job 1: loads WEB_URL; back finishes; IS_ONLY_WEB hides the bar. */
+    /** Loads WEB_URL; back finishes; IS_ONLY_WEB hides the bar. */
     @Test
     fun loadsUrlAndBackFinishes() {
         val url = "file:///android_asset/files/agreement.html"
@@ -62,7 +62,7 @@ class WebActivityTest {
         assertEquals(View.GONE, b.findViewById<View>(R.id.rlTopBar).visibility)
     }
 
-    /** Job 2: the BOX bridge's answers and actions; other sites than the page's open in the browser. */
+    /** The BOX bridge's answers and actions; other sites than the page's open in the browser. */
     @Test
     fun jsBridge() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
@@ -96,7 +96,7 @@ class WebActivityTest {
         assertEquals("https://example.com/x", shadowOf(a).nextStartedActivity.dataString)
     }
 
-    /** Job 3: downloads into Download and installs; an invalid URL toasts; close cancels; a failed download toasts and the button closes. */
+    /** Downloads into Download and installs; an invalid URL toasts; close cancels; a failed download toasts and the button closes. */
     @Test
     fun downloadApk() {
         val server = MockWebServer().apply { start() }

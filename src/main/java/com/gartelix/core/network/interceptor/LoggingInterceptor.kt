@@ -1,8 +1,8 @@
 package com.gartelix.core.network.interceptor
 
 import android.util.Log
-import com.gartelix.modulehome.abc.AppEnv
-import com.gartelix.modulehome.abc.Buffer
+import com.gartelix.modulehome.abc.AppConfig
+import okio.Buffer
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -25,7 +25,7 @@ class LoggingInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         // 仅在 Debug 模式下输出
-        if (!AppEnv.isDebug() || level == Level.NONE) {
+        if (!AppConfig.isDebug() || level == Level.NONE) {
             // Release builds and NONE skip all logging work, so no body is buffered or copied.
             return chain.proceed(chain.request())
         }

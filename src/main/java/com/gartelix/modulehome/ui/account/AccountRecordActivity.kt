@@ -9,7 +9,7 @@ import com.gartelix.modulehome.R
 import com.gartelix.modulehome.abc.AccountRecordAdapter
 import com.gartelix.modulehome.abc.AccountRecordBinding
 import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
-import com.gartelix.modulehome.abc.LoadMoreStateAdapter
+import com.gartelix.modulehome.abc.LoadMoreAdapter
 import com.gartelix.modulehome.abc.ServiceLocator
 import com.gartelix.modulehome.abc.StatusBarHelper
 import com.gartelix.modulehome.datas.AccountRecordItemData
@@ -82,7 +82,7 @@ class AccountRecordActivity : BaseActivity() {
         accountRecordAdapter.isStateViewEnable = true
         // 3. 设置自定义的 StateView
         accountRecordAdapter.stateView = getEmptyDataView()
-        val loadMoreAdapter = LoadMoreStateAdapter()
+        val loadMoreAdapter = LoadMoreAdapter()
         loadMoreAdapter.setOnLoadMoreListener(object : TrailingLoadStateAdapter.OnTrailingListener {
             override fun isAllowLoading(): Boolean {
                 return !isRefreshing

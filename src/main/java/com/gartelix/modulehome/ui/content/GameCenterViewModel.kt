@@ -9,9 +9,9 @@ import androidx.lifecycle.viewModelScope
 
 import com.gartelix.core.network.NetworkResult
 import com.gartelix.modulehome.LeadApiService
-import com.gartelix.modulehome.abc.BaseResponse
-import com.gartelix.modulehome.abc.LogUtil
-import com.gartelix.modulehome.abc.ServiceManager
+import com.gartelix.modulehome.abc.ApiResponse
+import com.gartelix.modulehome.abc.Logger
+import com.gartelix.modulehome.abc.ServiceLocator
 import com.gartelix.modulehome.datas.GameCategoryBean
 import com.gartelix.modulehome.datas.GameCategoryTypeListBean
 import com.gartelix.toolbox.api.BaseCommonGameDataBean
@@ -29,23 +29,23 @@ class GameCenterViewModel : ViewModel() {
     var gameListData = MutableLiveData<List<BaseCommonGameDataBean>>()
     var arrayMap = ArrayMap<Int, Int>()
     var refreshStatus = MutableLiveData<Boolean>()
-    private val apiService = ServiceManager.instance.getService(LeadApiService::class.java) as LeadApiService
+    private val apiService = ServiceLocator.instance.getService(LeadApiService::class.java) as LeadApiService
 
     fun fetchTagData() {
         val dataList = mutableListOf<GameCategoryBean>()
         viewModelScope.launch {
-            LogUtil.d("GameMarketCenterActivity", "获取游戏标签数据")
+            Logger.d("GameMarketCenterActivity", "获取游戏标签数据")
             // enqueue returns at once and the callbacks run later, so results are delivered with
             // postValue, which works from any thread.
-            apiService.fetchGameListData(sortId = 0, pageNo = 1).enqueue(object : Callback<BaseResponse<GameCategoryTypeListBean>> {
-                override fun onFailure(call: Call<BaseResponse<GameCategoryTypeListBean>>, t: Throwable) {
+            apiService.fetchGameListData(sortId = 0, pageNo = 1).enqueue(object : Callback<ApiResponse<GameCategoryTypeListBean>> {
+                override fun onFailure(call: Call<ApiResponse<GameCategoryTypeListBean>>, t: Throwable) {
                     Log.d("GameMarketCenterActivity", "获取游戏标签数据失败\n ${t.message}")
                     // On failure observers still receive a value: the list, which is empty.
                     tagData.postValue(dataList)
                 }
 
                 override fun onResponse(
-                    call: Call<BaseResponse<GameCategoryTypeListBean>>, response: Response<BaseResponse<GameCategoryTypeListBean>>) {
+                    call: Call<ApiResponse<GameCategoryTypeListBean>>, response: Response<ApiResponse<GameCategoryTypeListBean>>) {
                     if (response.isSuccessful) {
                         dataList.clear()
                         // A null body or data leaves the list empty.
@@ -74,13 +74,13 @@ class GameCenterViewModel : ViewModel() {
             // A refresh starts the tag again at page 1; load-more has already advanced its page.
             if (refresh == true) arrayMap[tagId] = 1
             apiService.fetchGameListData(sortId = sortId, pageNo = arrayMap[tagId] ?: 1, pageSize = 20)
-                .enqueue(object : Callback<BaseResponse<GameCategoryTypeListBean>> {
-                    override fun onFailure(call: Call<BaseResponse<GameCategoryTypeListBean>>, t: Throwable) {
+                .enqueue(object : Callback<ApiResponse<GameCategoryTypeListBean>> {
+                    override fun onFailure(call: Call<ApiResponse<GameCategoryTypeListBean>>, t: Throwable) {
                         refreshStatus.postValue(false)
                     }
 
                     override fun onResponse(
-                        call: Call<BaseResponse<GameCategoryTypeListBean>>, response: Response<BaseResponse<GameCategoryTypeListBean>>) {
+                        call: Call<ApiResponse<GameCategoryTypeListBean>>, response: Response<ApiResponse<GameCategoryTypeListBean>>) {
                         // The page holds every category; only the current tag's games are posted.
                         gameListData.postValue(response.body()?.data?.type_list?.find { it.id == tagId }?.games ?: listOf())
                         refreshStatus.postValue(false)

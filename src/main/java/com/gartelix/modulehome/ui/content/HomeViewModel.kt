@@ -1,13 +1,13 @@
 package com.gartelix.modulehome.ui.content
 
 import androidx.lifecycle.viewModelScope
-import com.gartelix.modulehome.A
+import com.gartelix.modulehome.R
 import com.gartelix.modulehome.LeadApiService
-import com.gartelix.modulehome.abc.NP
-import com.gartelix.modulehome.abc.b60
-import com.gartelix.modulehome.abc.cm0
-import com.gartelix.modulehome.abc.nF
-import com.gartelix.modulehome.abc.qy
+import androidx.lifecycle.MutableLiveData
+import com.gartelix.modulehome.abc.ServiceLocator
+import androidx.lifecycle.ViewModel
+import com.gartelix.modulehome.abc.Logger
+import com.gartelix.modulehome.abc.ApiResponse
 import com.gartelix.modulehome.datas.BannerData
 import com.gartelix.modulehome.datas.GameLibraryModel
 import com.gartelix.toolbox.api.BaseCommonGameDataBean
@@ -16,12 +16,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class HomeViewModel : cm0() {
-    var welfareGameList = NP<List<BaseCommonGameDataBean>>()
-    var hotGameList = NP<List<BaseCommonGameDataBean>>()
+class HomeViewModel : ViewModel() {
+    var welfareGameList = MutableLiveData<List<BaseCommonGameDataBean>>()
+    var hotGameList = MutableLiveData<List<BaseCommonGameDataBean>>()
     //网络异常
-    var responseError= NP(-1)
-    private val apiService = b60.getInstance().getService(LeadApiService::class.java) as LeadApiService
+    var responseError= MutableLiveData(-1)
+    private val apiService = ServiceLocator.getInstance().getService(LeadApiService::class.java) as LeadApiService
 
      /**
       * Returns 1 for timeouts ("timeout" or "timed out", as OkHttp words a read timeout either way)
@@ -42,7 +42,7 @@ class HomeViewModel : cm0() {
      */
     fun fetchBannerData(): List<BannerData> {
         val list = arrayListOf<BannerData>()
-        list.add(BannerData(A.E.ic_home_audit2))
+        list.add(BannerData(R.drawable.ic_home_audit2))
         return list
     }
     /**
@@ -53,18 +53,18 @@ class HomeViewModel : cm0() {
         viewModelScope.launch {
 
             //请求数据
-            apiService.fetchFindGame().enqueue(object : Callback<qy<GameLibraryModel>> {
+            apiService.fetchFindGame().enqueue(object : Callback<ApiResponse<GameLibraryModel>> {
                 override fun onResponse(
-                    call: Call<qy<GameLibraryModel>>,
-                    response: Response<qy<GameLibraryModel>>
+                    call: Call<ApiResponse<GameLibraryModel>>,
+                    response: Response<ApiResponse<GameLibraryModel>>
                 ) {
-                    nF.d("游戏列表", response.body().toString())
+                    Logger.d("游戏列表", response.body().toString())
                     // A non-2xx response or a null body posts nothing, so both lists keep their
                     // last values and no error is raised.
                     if (response.isSuccessful) {
                         val data = response.body()?.data
                         data?.let {
-                            nF.d(
+                            Logger.d(
                                 "游戏列表",
                                 "hot_list: ${it.hot_list?.size} tj_list: ${it.tj_list?.size} score_top: ${it.score_top?.size} hot_top: ${it.hot_top?.size}"
                             )
@@ -76,8 +76,8 @@ class HomeViewModel : cm0() {
                     }
                 }
 
-                override fun onFailure(call: Call<qy<GameLibraryModel>>, t: Throwable) {
-                    nF.e("游戏列表", t.message.toString())
+                override fun onFailure(call: Call<ApiResponse<GameLibraryModel>>, t: Throwable) {
+                    Logger.e("游戏列表", t.message.toString())
                     // postValue works from whichever thread the callback runs on.
                     responseError.postValue(determineErrorType(t.message))
                 }

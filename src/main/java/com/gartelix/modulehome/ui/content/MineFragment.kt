@@ -17,8 +17,8 @@ import com.gartelix.modulehome.R
 import com.gartelix.modulehome.abc.AppConfig
 import com.gartelix.modulehome.abc.FragmentMineBinding
 import com.gartelix.modulehome.abc.FunctionAdapter
-import com.gartelix.modulehome.abc.LoginDialogListener
-import com.gartelix.modulehome.abc.LoginResult
+import com.gartelix.modulehome.abc.OnDialogClickListener
+import com.gartelix.modulehome.abc.LoginData
 import com.gartelix.modulehome.abc.Logger
 import com.gartelix.modulehome.abc.ToastUtils
 import com.gartelix.modulehome.datas.FunctionItem
@@ -161,7 +161,7 @@ class MineFragment : Fragment() {
 
     private fun openLoginDialog(fragmentManager: FragmentManager) {
         val loginDialog = LoginDialog.newInstance(2)
-        loginDialog.setClickListener(object : LoginDialogListener{
+        loginDialog.setClickListener(object : OnDialogClickListener{
             override fun onCancelClick() {
 
             }
@@ -169,8 +169,8 @@ class MineFragment : Fragment() {
                 // 处理登录结果并缓存用户信息
                 if (data != null) {
                     // Throws ClassCastException if the dialog hands back anything other than a
-                    // LoginResult.
-                    data as LoginResult
+                    // LoginData.
+                    data as LoginData
                     isLoggedIn = true
                     // Round-trips data.info through JSON to turn it into a UserInfoDataModel; only
                     // fields whose JSON names match are carried over.

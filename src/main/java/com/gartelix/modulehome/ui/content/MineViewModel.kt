@@ -2,26 +2,26 @@ package com.gartelix.modulehome.ui.content
 
 import androidx.lifecycle.viewModelScope
 import com.gartelix.modulehome.MyApp
-import com.gartelix.modulehome.abc.NP
-import com.gartelix.modulehome.abc.Zj
-import com.gartelix.modulehome.abc.b60
-import com.gartelix.modulehome.abc.cm0
-import com.gartelix.modulehome.abc.d50
-import com.gartelix.modulehome.abc.p6
-import com.gartelix.modulehome.abc.qy
+import androidx.lifecycle.MutableLiveData
+import com.gartelix.modulehome.abc.ServiceLocator
+import androidx.lifecycle.ViewModel
+import com.gartelix.modulehome.abc.BaseCallback
+import com.gartelix.modulehome.abc.UserInfo
+import com.gartelix.modulehome.abc.ApiResponse
 import com.gartelix.modulehome.datas.UserInfoDataModel
 import com.gartelix.toolbox.api.CommonApiService
 import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Call
 import retrofit2.Response
 
-class MineViewModel : cm0() {
+class MineViewModel : ViewModel() {
     var id_num: String? = null//身份证号码
     var real_name: String? = null//姓名
-    var loginUserInfoLiveData = NP<UserInfoDataModel>()
-    private val apiService = b60.getInstance().getService(CommonApiService::class.java) as CommonApiService
+    var loginUserInfoLiveData = MutableLiveData<UserInfoDataModel>()
+    private val apiService = ServiceLocator.getInstance().getService(CommonApiService::class.java) as CommonApiService
     /**
      * 获取缓存
      */
@@ -47,12 +47,12 @@ class MineViewModel : cm0() {
         //先判断缓存中有没有该数据 如果有就不需要在请求接口要数据了
         if (userInfoCache.isEmpty()) {
             viewModelScope.launch {
-                withContext(Zj.getIO()) {
+                withContext(Dispatchers.IO) {
                     apiService.postUserInfo2(MyApp.getInstance().getCacheData("TOKEN")).enqueue(object :
-                        d50<qy<p6>>() {
+                        BaseCallback<ApiResponse<UserInfo>>() {
                         override fun onSuccess(
-                            call: Call<qy<p6>>?,
-                            response: Response<qy<p6>>?
+                            call: Call<ApiResponse<UserInfo>>?,
+                            response: Response<ApiResponse<UserInfo>>?
                         ) {
                             if (response?.body() != null) {
                                 // The fields take the response values even when null, but the
@@ -69,8 +69,8 @@ class MineViewModel : cm0() {
                         }
 
                         override fun onFailed(
-                            call: Call<qy<p6>>?,
-                            response: Response<qy<p6>>?
+                            call: Call<ApiResponse<UserInfo>>?,
+                            response: Response<ApiResponse<UserInfo>>?
                         ) {
                             super.onFailed(call, response)
                         }

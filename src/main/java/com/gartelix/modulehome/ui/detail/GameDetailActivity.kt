@@ -8,18 +8,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.gartelix.modulehome.MyApp
-import com.gartelix.modulehome.abc.Ge0
-import com.gartelix.modulehome.abc.Hg
-import com.gartelix.modulehome.abc.N30
-import com.gartelix.modulehome.abc.Yi
-import com.gartelix.modulehome.abc.aj
-import com.gartelix.modulehome.abc.d1
-import com.gartelix.modulehome.abc.g40
-import com.gartelix.modulehome.abc.nF
-import com.gartelix.modulehome.abc.yw
-import com.gartelix.modulehome.abc.zR
-import com.gartelix.modulehome.abc.aW
-import com.gartelix.modulehome.abc.O40
+import com.gartelix.modulehome.R
+import com.gartelix.modulehome.abc.StatusBarHelper
+import com.gartelix.modulehome.abc.GameCoverAdapter
+import com.gartelix.modulehome.abc.AccountGenerator
+import com.gartelix.modulehome.abc.MoreGamesAdapter
+import com.gartelix.modulehome.abc.DetailTipsAdapter
+import com.gartelix.modulehome.abc.ActivityGameDetailBinding
+import com.gartelix.modulehome.abc.RealNameTipsDialog
+import com.gartelix.modulehome.abc.Logger
+import com.gartelix.modulehome.abc.ImageLoader
+import com.gartelix.modulehome.abc.ClaimLimitDialog
+import com.gartelix.modulehome.abc.OnDialogClickListener
+import com.gartelix.modulehome.abc.LoginData
 import com.gartelix.modulehome.datas.UserInfoDataModel
 import com.gartelix.modulehome.ui.detail.viewModels.GameDetailViewModel
 import com.gartelix.toolbox.BaseActivity
@@ -34,9 +35,9 @@ import java.util.Date
 
 class GameDetailActivity : BaseActivity() {
     private var gameId:String?=null
-    private lateinit var detailBinding:d1
-    private lateinit var coversImageAdapter:Hg
-    private lateinit var moreGamesAdapter:Yi
+    private lateinit var detailBinding:ActivityGameDetailBinding
+    private lateinit var coversImageAdapter:GameCoverAdapter
+    private lateinit var moreGamesAdapter:MoreGamesAdapter
     lateinit var detailDataViewModel: GameDetailViewModel
     /**
      * Uses the device's default time zone, so the day boundary is local midnight.
@@ -51,17 +52,17 @@ class GameDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        detailBinding= d1.inflate(layoutInflater)
+        detailBinding= ActivityGameDetailBinding.inflate(layoutInflater)
         setContentView(detailBinding.root)
-        val view = findViewById<View>(com.gartelix.modulehome.A.C.main)
+        val view = findViewById<View>(R.id.main)
         applyWindowInsets(view, 0)
-        Ge0.setStatusBarPadding(detailBinding.detailToolbar.root)
+        StatusBarHelper.setStatusBarPadding(detailBinding.detailToolbar.root)
         detailBinding.detailToolbar.tvTitle.text="商品详情"
         detailBinding.detailToolbar.ivBack.setOnClickListener {
             finish()
         }
         gameId=intent.getStringExtra("GAME_ID")
-        nF.d("游戏详情", "游戏ID $gameId")
+        Logger.d("游戏详情", "游戏ID $gameId")
         // Built directly rather than through a provider, so each onCreate gets a fresh instance
         // and fetches its data again.
         detailDataViewModel= GameDetailViewModel(this)
@@ -93,7 +94,7 @@ class GameDetailActivity : BaseActivity() {
                 // Real-name status counts as set whenever the cached value is a non-empty string.
                 val hasRealName = MyApp.instance.getCacheData("Real_name").isNotEmpty()
                 if (!hasRealName) {
-                    g40().show(supportFragmentManager, "realName")
+                    RealNameTipsDialog().show(supportFragmentManager, "realName")
                 } else {
                     // Blocks a new request within 10 * 60 * 1000 = 600,000 ms of the stored time.
                     // For example, a request 9 minutes (540,000 ms) later shows the tips dialog.
@@ -101,15 +102,15 @@ class GameDetailActivity : BaseActivity() {
                     val currentTime = System.currentTimeMillis()
                     /*本地延迟检测*/
                     if (currentTime - cacheData < 10 * 60 * 1000) {
-                        nF.d("GameDetail", "领取操作过于频繁，请稍后再试")
-                        zR().show(supportFragmentManager, "tipsDialog")
+                        Logger.d("GameDetail", "领取操作过于频繁，请稍后再试")
+                        ClaimLimitDialog().show(supportFragmentManager, "tipsDialog")
                     } else {
                         val count = MyApp.instance.getCacheLongDta(fetchCountKey)
                         // Allows at most 3 requests per day. Once the stored count reaches 3, the
                         // fourth and later requests only show the tips dialog.
                         if (count >= 3) {
-                            nF.d("GameDetail", "当天领取次数已达上限，请明天再试")
-                            zR().show(supportFragmentManager, "tipsDialog")
+                            Logger.d("GameDetail", "当天领取次数已达上限，请明天再试")
+                            ClaimLimitDialog().show(supportFragmentManager, "tipsDialog")
                         } else {
                             detailDataViewModel.fetchGetAccount(this@GameDetailActivity)
                         }
@@ -129,7 +130,7 @@ class GameDetailActivity : BaseActivity() {
             // At this point the detail is usually not loaded yet, so the adapter starts with an
             // empty list. The observer fills it later.
             val gameData=detailDataViewModel.gameDetailDataResult.value as BaseCommonGameDataBean?
-            coversImageAdapter= Hg(this@GameDetailActivity, gameData?.gameCoverPics as? MutableList<String> ?: ArrayList())
+            coversImageAdapter= GameCoverAdapter(this@GameDetailActivity, gameData?.gameCoverPics as? MutableList<String> ?: ArrayList())
             adapter=coversImageAdapter
         }
     }
@@ -137,7 +138,7 @@ class GameDetailActivity : BaseActivity() {
     private fun initOtherGamesView() {
         detailBinding.rvDetailMoreGames.apply {
             layoutManager=LinearLayoutManager(this@GameDetailActivity, RecyclerView.VERTICAL, false)
-            moreGamesAdapter= Yi(this@GameDetailActivity)
+            moreGamesAdapter= MoreGamesAdapter(this@GameDetailActivity)
             adapter=moreGamesAdapter
         }
     }
@@ -154,7 +155,7 @@ class GameDetailActivity : BaseActivity() {
         detailDataViewModel.gameDetailDataResult.observe(
             this, Observer {gameDetailInfo->
                 detailBinding.commonEmptyView.visibility= View.GONE
-                yw.Companion.instance().loadImage(this, detailBinding.ivGameIconDetail, gameDetailInfo?.gameIcon, 16)
+                ImageLoader.instance().loadImage(this, detailBinding.ivGameIconDetail, gameDetailInfo?.gameIcon, 16)
                 detailBinding.tvGameNameDetail.text = gameDetailInfo?.gameName
                 detailBinding.tvGameNameDetailInfo.text = gameDetailInfo?.gameName
                 coversImageAdapter.submitList(gameDetailInfo?.gameCoverPics as MutableList<String>?)
@@ -181,11 +182,11 @@ class GameDetailActivity : BaseActivity() {
                     // The daily count goes up only when an account actually arrives, not when the
                     // button is pressed.
                     MyApp.instance.putCacheLongData(fetchCountKey, count+1)
-                    // If the response lacks an account or password, N30 values are shown in their
+                    // If the response lacks an account or password, AccountGenerator values are shown in their
                     // place.
-                    A.newInstance(detailDataViewModel.gameDetailDataResult.value as BaseCommonGameDataBean?,
-                        accountData.accountInfo ?: N30.generateAccount(),
-                        accountData.passwordInfo ?: N30.generatePassword()).show(supportFragmentManager, "accountInfoDialog")
+                    AccountInfoDialog.newInstance(detailDataViewModel.gameDetailDataResult.value as BaseCommonGameDataBean?,
+                        accountData.accountInfo ?: AccountGenerator.generateAccount(),
+                        accountData.passwordInfo ?: AccountGenerator.generatePassword()).show(supportFragmentManager, "accountInfoDialog")
                 }
             })
 
@@ -193,7 +194,7 @@ class GameDetailActivity : BaseActivity() {
         detailDataViewModel.gameAccountLimit.observe(
             this, Observer {limit->
                 if (limit!!) {
-                    zR().show(supportFragmentManager, "tipsDialog")
+                    ClaimLimitDialog().show(supportFragmentManager, "tipsDialog")
                 }
             })
     }
@@ -203,22 +204,22 @@ class GameDetailActivity : BaseActivity() {
      * the LiveData's current value rather than the observer's argument.
      */
     private fun initTipsView() {
-        nF.d("GameDetail", "初始化提示>>>>>")
+        Logger.d("GameDetail", "初始化提示>>>>>")
         detailBinding.tipsView.rvDetailTipsInfo.apply {
             layoutManager=LinearLayoutManager(this@GameDetailActivity, LinearLayoutManager.VERTICAL, false)
-            val infoAdapter=aj(this@GameDetailActivity)
+            val infoAdapter=DetailTipsAdapter(this@GameDetailActivity)
             val list=detailDataViewModel.gameDetailTipsData.value
-            nF.d("GameDetail", "提示文案>>>>>" + list)
+            Logger.d("GameDetail", "提示文案>>>>>" + list)
             list?.let { infoAdapter.updateData(it) }
             adapter=infoAdapter
         }
     }
 
     /*登录按钮点击回调接口*/
-    class LoginConfirmListener(private val activity: GameDetailActivity) : aW {
+    class LoginConfirmListener(private val activity: GameDetailActivity) : OnDialogClickListener {
         override fun onConfirmClick(data: Any?) {
             if (data != null) {
-                val loginData=data as O40
+                val loginData=data as LoginData
                 // Round-trips info through JSON to read the token as a UserInfoDataModel.
                 val json = Gson().toJson(loginData.info)
                 val userInfo = Gson().fromJson(json, UserInfoDataModel::class.java)

@@ -4,8 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import com.gartelix.modulehome.abc.Ge0
-import com.gartelix.modulehome.abc.k1
+import com.gartelix.modulehome.R
+import com.gartelix.modulehome.abc.StatusBarHelper
+import com.gartelix.modulehome.abc.ActivityMineInfoBinding
 import com.gartelix.toolbox.BaseActivity
 import com.gartelix.toolbox.RealNameActivity
 import com.gartelix.toolbox.common.LogOffActivity
@@ -15,14 +16,14 @@ class MineInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The binding root becomes the content view, so the findViewById lookup below searches
         // this layout.
-        val binding = k1.inflate(layoutInflater)
+        val binding = ActivityMineInfoBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
 
-        val rootView = findViewById<View>(com.gartelix.modulehome.A.C.main)
+        val rootView = findViewById<View>(R.id.main)
         applyWindowInsets(rootView)
         // Only the toolbar gets status-bar padding; the root view gets its insets separately.
-        Ge0.setStatusBarPadding(binding.personalToolbar.root)
+        StatusBarHelper.setStatusBarPadding(binding.personalToolbar.root)
 
 
         binding.personalToolbar.ivBack.setOnClickListener { finish() }

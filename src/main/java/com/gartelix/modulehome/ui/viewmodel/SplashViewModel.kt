@@ -6,18 +6,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 
-import com.gartelix.core.network.B
+import com.gartelix.core.network.NetworkResult
 import com.gartelix.modulehome.LeadApiService
 import com.gartelix.modulehome.MyApp
-import com.gartelix.modulehome.abc.I40
-import com.gartelix.modulehome.abc.NP
-import com.gartelix.modulehome.abc.aW
-import com.gartelix.modulehome.abc.b60
-import com.gartelix.modulehome.abc.bE
-import com.gartelix.modulehome.abc.cm0
-import com.gartelix.modulehome.abc.i10
-import com.gartelix.modulehome.abc.kj
-import com.gartelix.modulehome.abc.nF
+import com.gartelix.modulehome.abc.PrivacyRefuseDialog
+import androidx.lifecycle.MutableLiveData
+import com.gartelix.modulehome.abc.OnDialogClickListener
+import com.gartelix.modulehome.abc.ServiceLocator
+import com.gartelix.modulehome.abc.LoadingDialog
+import androidx.lifecycle.ViewModel
+import com.gartelix.modulehome.abc.PrivacyPolicyDialog
+import com.gartelix.modulehome.abc.DeviceUtils
+import com.gartelix.modulehome.abc.Logger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,15 +27,15 @@ import kotlinx.coroutines.withContext
  * Drives the splash flow: consent dialogs, then a config request whose result picks the next
  * screen through jumpToHome.
  */
-class SplashViewModel : cm0() {
-    private val _networkResult = NP<B<Any>>()
-    val networkResult: LiveData<B<Any>> get() = _networkResult
+class SplashViewModel : ViewModel() {
+    private val _networkResult = MutableLiveData<NetworkResult<Any>>()
+    val networkResult: LiveData<NetworkResult<Any>> get() = _networkResult
     /**
      * Holds the name of the screen to open next.
      */
-    var jumpToHome = NP<String>()
+    var jumpToHome = MutableLiveData<String>()
     private val apiService: LeadApiService =
-        b60.getInstance().getService(LeadApiService::class.java) as LeadApiService
+        ServiceLocator.getInstance().getService(LeadApiService::class.java) as LeadApiService
 
 
     fun fetchData(activity: AppCompatActivity) {
@@ -47,14 +47,14 @@ class SplashViewModel : cm0() {
                 // execute() blocks, so the call is moved to the IO dispatcher.
                 val response = withContext(Dispatchers.IO) {
                     apiService.fetchSwitchConfig(
-                        uuid = kj.getAndroidId(activity),
+                        uuid = DeviceUtils.getAndroidId(activity),
                         version = "1.0.0",
                         channelName = channelName
                     ).execute()
                 }
                 // Reached only when a response arrives, including error codes; a thrown exception
                 // dismisses in the catch below.
-                bE.dismiss()
+                LoadingDialog.dismiss()
                 if (response.isSuccessful) {
                     val bodyData = response.body()?.data
                     if (bodyData != null && bodyData.isNotEmpty()) {
@@ -71,16 +71,16 @@ class SplashViewModel : cm0() {
                     }
 
                     // 成功处理
-                    nF.d( "---api---", "${response.body()}")
+                    Logger.d( "---api---", "${response.body()}")
                 } else{
                     // 错误处理
-                    nF.e( "apiError", "${response.errorBody()}")
+                    Logger.e( "apiError", "${response.errorBody()}")
                     jumpToHome.postValue("BoxModuleHomeActivity") // 默认名称
                 }
             } catch (e: Exception) {
                 // 异常处理
-                nF.e( "apiError", "${e.message}")
-                bE.dismiss()
+                Logger.e( "apiError", "${e.message}")
+                LoadingDialog.dismiss()
                 jumpToHome.postValue("BoxModuleHomeActivity") // 默认名称
             }
         }
@@ -88,7 +88,7 @@ class SplashViewModel : cm0() {
 
 
     fun showPrivacyPolicyDialog(activity: AppCompatActivity) {
-        i10.start(activity, PrivacyCallback(activity, this))
+        PrivacyPolicyDialog.start(activity, PrivacyCallback(activity, this))
             .show(activity.supportFragmentManager, "PrivacyPolicyActivity")
     }
 
@@ -100,7 +100,7 @@ class SplashViewModel : cm0() {
     private class PrivacyCallback(
         private val activity: AppCompatActivity,
         private val  model: SplashViewModel
-    ) : aW {
+    ) : OnDialogClickListener {
         override fun onCancelClick() {
             model.showRefuseConfirmPrivacyDialog(activity)
         }
@@ -121,7 +121,7 @@ class SplashViewModel : cm0() {
      * accepting or leaving.
      */
     fun showRefuseConfirmPrivacyDialog(activity: AppCompatActivity){
-        I40.show(activity,  object : aW {
+        PrivacyRefuseDialog.show(activity,  object : OnDialogClickListener {
             override fun onCancelClick() {
                 activity.finish()
             }

@@ -83,7 +83,7 @@ class MineTest {
     }
     private fun started() = shadowOf(a).nextStartedActivity
 
-    /** Job 1: logged out, Mine offers login; its rows ask for login, open pages, toast the version. */
+    /** Logged out, Mine offers login; its rows ask for login, open pages, toast the version. */
     @Test
     fun loggedOut() {
         assertEquals("登录/注册", label().text)
@@ -107,7 +107,7 @@ class MineTest {
         assertEquals("当前已是最新版本", toast())
     }
 
-    /** Job 2: each login check stops with its message; a good login is stored and shown; logout resets. */
+    /** Each login check stops with its message; a good login is stored and shown; logout resets. */
     @Test
     fun loginLogout() {
         val u = newUser()
@@ -137,7 +137,7 @@ class MineTest {
         assertEquals(View.GONE, logout().visibility)
     }
 
-    /** Job 3: a bad phone is refused; a sent code starts the countdown; register stores the login and closes. */
+    /** A bad phone is refused; a sent code starts the countdown; register stores the login and closes. */
     @Test
     fun register() {
         val l = openLogin()
@@ -165,7 +165,7 @@ class MineTest {
         assertEquals(p, Gson().fromJson(cache.getCacheData("user_info"), UserInfo::class.java).username)
     }
 
-    /** Job 3: forgot password resets it with a sent code, and the new password logs in. */
+    /** Forgot password resets it with a sent code, and the new password logs in. */
     @Test
     fun forgotPassword() {
         val u = newUser()
@@ -183,7 +183,7 @@ class MineTest {
         login(l, u.username, "newpw1")
     }
 
-    /** Job 4: the records list shows the claimed accounts, or the empty view "暂无记录" with none; load more adds the next page. */
+    /** The records list shows the claimed accounts, or the empty view "暂无记录" with none; load more adds the next page. */
     @Test
     fun accountRecords() {
         val lead = ServiceLocator.getInstance().getService(LeadApiService::class.java) as LeadApiService

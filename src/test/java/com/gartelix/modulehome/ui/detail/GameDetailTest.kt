@@ -11,9 +11,9 @@ import com.gartelix.StandIn
 import com.gartelix.modulehome.LeadApiService
 import com.gartelix.modulehome.MyApp
 import com.gartelix.modulehome.R
-import com.gartelix.modulehome.abc.ServiceManager
-import com.gartelix.modulehome.abc.g40
-import com.gartelix.modulehome.abc.zR
+import com.gartelix.modulehome.abc.ServiceLocator
+import com.gartelix.modulehome.abc.RealNameTipsDialog
+import com.gartelix.modulehome.abc.ClaimLimitDialog
 import com.gartelix.toolbox.CustomerServiceCenterActivity
 import com.gartelix.toolbox.dialogs.LoginDialog
 import com.gartelix.waitUntil
@@ -64,7 +64,7 @@ class GameDetailTest {
         assertEquals(0, none.rows(R.id.rvGameCoversDetail))
     }
 
-    /** Claim: login dialog, g40, the server's account in A with the count up, zR for 10 minutes, 3 a day or a refusal; service row. */
+    /** Claim: login dialog, RealNameTipsDialog, the server's account in AccountInfoDialog with the count up, ClaimLimitDialog for 10 minutes, 3 a day or a refusal; service row. */
     @Test
     fun claim() {
         val token = newUser().token!!
@@ -73,25 +73,25 @@ class GameDetailTest {
         assertTrue(a.buy() is LoginDialog)
         app.putCacheData("has_login", true)
         app.putCacheData("TOKEN", token)
-        assertTrue(a.buy() is g40)
+        assertTrue(a.buy() is RealNameTipsDialog)
         app.putCacheData("Real_name", "张三")
         app.putCacheData(a.fetchCountKey, 2L)
         a.findViewById<View>(R.id.btnBuy).performClick()
         waitUntil { a.supportFragmentManager.findFragmentByTag("accountInfoDialog") != null }
-        val dialog = (a.supportFragmentManager.findFragmentByTag("accountInfoDialog") as A).dialog as AlertDialog
-        val lead = ServiceManager.instance.getService(LeadApiService::class.java) as LeadApiService
+        val dialog = (a.supportFragmentManager.findFragmentByTag("accountInfoDialog") as AccountInfoDialog).dialog as AlertDialog
+        val lead = ServiceLocator.instance.getService(LeadApiService::class.java) as LeadApiService
         val account = lead.fetchGetGameAccountRecord(token).execute().body()!!.data!![0].accountInfo!!
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains(account))
         assertEquals(3L, app.getCacheLongDta(a.fetchCountKey))
-        (a.supportFragmentManager.findFragmentByTag("accountInfoDialog") as A).dismissNow()
+        (a.supportFragmentManager.findFragmentByTag("accountInfoDialog") as AccountInfoDialog).dismissNow()
         app.putCacheData(a.fetchCountKey, 0L)
-        assertTrue(a.buy() is zR)
+        assertTrue(a.buy() is ClaimLimitDialog)
         app.putCacheData("LAST_FETCH_TIME", 0L)
         app.putCacheData(a.fetchCountKey, 3L)
-        assertTrue(a.buy() is zR)
+        assertTrue(a.buy() is ClaimLimitDialog)
         app.putCacheData(a.fetchCountKey, 0L)
         app.putCacheData("TOKEN", "x")
-        assertTrue(a.buy() is zR)
+        assertTrue(a.buy() is ClaimLimitDialog)
         a.findViewById<View>(R.id.llCustomService).performClick()
         assertEquals(CustomerServiceCenterActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }

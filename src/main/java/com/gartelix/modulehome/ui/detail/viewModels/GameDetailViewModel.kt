@@ -5,11 +5,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.gartelix.modulehome.LeadApiService
 import com.gartelix.modulehome.MyApp
-import com.gartelix.modulehome.abc.ApiCallback
+import com.gartelix.modulehome.abc.BaseCallback
 import com.gartelix.modulehome.abc.ApiResponse
 import com.gartelix.modulehome.abc.LoadingDialog
 import com.gartelix.modulehome.abc.Logger
-import com.gartelix.modulehome.abc.ServiceManager
+import com.gartelix.modulehome.abc.ServiceLocator
 import com.gartelix.modulehome.abc.UserInfo
 import com.gartelix.modulehome.datas.AccountRecordItemData
 import com.gartelix.modulehome.datas.GameDetailInfoBeanModel
@@ -55,7 +55,7 @@ class GameDetailViewModel(private val activity: GameDetailActivity) : ViewModel(
             // gameId comes from the last loaded detail, so it is null if this runs before
             // fetchGetGameDetail has posted a game.
             apiService.fetchGetGameAccount(MyApp.instance.getCacheData("TOKEN"), gameDetailDataResult.value?.gameId)
-                .enqueue(object : ApiCallback<ApiResponse<AccountRecordItemData>>() {
+                .enqueue(object : BaseCallback<ApiResponse<AccountRecordItemData>>() {
                     override fun onFailed(
                         call: Call<ApiResponse<AccountRecordItemData>>?,
                         response: Response<ApiResponse<AccountRecordItemData>>?
@@ -153,11 +153,11 @@ class GameDetailViewModel(private val activity: GameDetailActivity) : ViewModel(
         // The user-info request is sent only while no real name is cached.
         if (MyApp.instance.getCacheData("Real_name").isEmpty()) {
             //用户未实名，在此调取实名接口
-            val apiService = ServiceManager.instance.getService(CommonApiService::class.java) as CommonApiService
+            val apiService = ServiceLocator.instance.getService(CommonApiService::class.java) as CommonApiService
             viewModelScope.launch {
                 withContext(Dispatchers.IO) {
                     apiService.postUserInfo2(MyApp.instance.getCacheData("TOKEN"))
-                        .enqueue(object : ApiCallback<ApiResponse<UserInfo>>() {
+                        .enqueue(object : BaseCallback<ApiResponse<UserInfo>>() {
                             override fun onFailed(
                                 call: Call<ApiResponse<UserInfo>>?,
                                 response: Response<ApiResponse<UserInfo>>?,

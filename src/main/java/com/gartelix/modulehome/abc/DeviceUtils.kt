@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager
 import java.util.UUID
 
 /** Device ids for the pages' auth info. */
-object kj {
+object DeviceUtils {
     private const val KEY_UUID = "device_uuid"
 
     @SuppressLint("HardwareIds")

@@ -4,7 +4,7 @@ package com.gartelix.modulehome.abc
  * The device and app facts that WebActivity's getAuthInfo fills in and hands to the page as JSON
  * (Gson writes every field, the two constructor values included).
  */
-class aB(val channelCode: String?, val isDebug: Boolean) {
+class AuthInfo(val channelCode: String?, val isDebug: Boolean) {
     var oaid: String? = null
     var uuid: String? = null
     var versionCode: String? = null

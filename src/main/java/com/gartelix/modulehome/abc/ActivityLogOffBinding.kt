@@ -8,13 +8,13 @@ import android.widget.TextView
 import com.gartelix.modulehome.R
 
 /** View binding of res/layout/activity_log_off.xml. */
-class i1 private constructor(val root: View) {
+class ActivityLogOffBinding private constructor(val root: View) {
     val logoffTitleBar = TitleBarBinding(root.findViewById(R.id.logoffTitleBar))
     val btnNext: Button = root.findViewById(R.id.btnNext)
     val checkboxAgree: CheckBox = root.findViewById(R.id.checkboxAgree)
     val tvContentLogoffPolicy: TextView = root.findViewById(R.id.tvContentLogoffPolicy)
 
     companion object {
-        fun inflate(inflater: LayoutInflater) = i1(inflater.inflate(R.layout.activity_log_off, null, false))
+        fun inflate(inflater: LayoutInflater) = ActivityLogOffBinding(inflater.inflate(R.layout.activity_log_off, null, false))
     }
 }

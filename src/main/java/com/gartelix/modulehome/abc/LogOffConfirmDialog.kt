@@ -6,8 +6,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 
 /** The log-off confirmation: confirm calls onConfirmClick(null), cancel calls onCancelClick(). */
-class Si : DialogFragment() {
-    private var listener: aW? = null
+class LogOffConfirmDialog : DialogFragment() {
+    private var listener: OnDialogClickListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
@@ -18,6 +18,6 @@ class Si : DialogFragment() {
             .create()
 
     companion object {
-        fun showDialog(listener: aW): DialogFragment = Si().also { it.listener = listener }
+        fun showDialog(listener: OnDialogClickListener): DialogFragment = LogOffConfirmDialog().also { it.listener = listener }
     }
 }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.gartelix.toolbox.h5.WebActivity
 
-object wd0 {
+object ClickableTextUtils {
     /**
      * Shows [text] in [textView] and turns the first occurrence of each label (key of [links]) into
      * a link that opens WebActivity on its URL (the value); a label not in the text stays plain.

@@ -4,6 +4,6 @@ import android.content.Context
 import com.gartelix.toolbox.api.BaseCommonGameDataBean
 
 /** The "more games" list of the game detail, drawn like the game center's list. */
-class Yi(context: Context) : GameListAdapter(context, ArrayList()) {
+class MoreGamesAdapter(context: Context) : GameListAdapter(context, ArrayList()) {
     fun updateData(list: List<BaseCommonGameDataBean>) = submitList(list)
 }

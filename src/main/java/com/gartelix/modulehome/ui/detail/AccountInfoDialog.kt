@@ -12,9 +12,9 @@ import androidx.fragment.app.DialogFragment
 import com.gartelix.toolbox.api.BaseCommonGameDataBean
 
 /** Shows the game account just claimed: the game's name, the account and the password, with copy. */
-class A : DialogFragment() {
+class AccountInfoDialog : DialogFragment() {
     companion object {
-        fun newInstance(game: BaseCommonGameDataBean?, account: String, password: String) = A().apply {
+        fun newInstance(game: BaseCommonGameDataBean?, account: String, password: String) = AccountInfoDialog().apply {
             arguments = Bundle().apply {
                 putSerializable("game", game)
                 putString("account", account)

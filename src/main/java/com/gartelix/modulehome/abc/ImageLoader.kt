@@ -6,8 +6,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import kotlin.math.roundToInt
 
-/** Image loading (Glide), reached as `yw.Companion.instance()`. */
-class yw private constructor() {
+/** Image loading (Glide), reached as `ImageLoader.instance()`. */
+class ImageLoader private constructor() {
 
     /** Loads url into imageView with its corners rounded by radiusDp (0 keeps them square). */
     fun loadImage(ctx: Context, imageView: ImageView, url: String?, radiusDp: Int) {
@@ -17,8 +17,8 @@ class yw private constructor() {
     }
 
     companion object {
-        private val shared = yw()
+        private val shared = ImageLoader()
 
-        fun instance(): yw = shared
+        fun instance(): ImageLoader = shared
     }
 }

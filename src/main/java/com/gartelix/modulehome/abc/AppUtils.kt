@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 
 /** Other installed apps. */
-object a3 {
+object AppUtils {
     fun isAppInstalled(ctx: Context, pkg: String): Boolean = try {
         ctx.packageManager.getPackageInfo(pkg, 0)
         true

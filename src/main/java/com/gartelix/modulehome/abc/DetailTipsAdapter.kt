@@ -7,7 +7,7 @@ import com.chad.library.adapter4.viewholder.QuickViewHolder
 import com.gartelix.modulehome.R
 
 /** The game detail's tips for claiming, one line of text each. */
-class aj(context: Context) : BaseQuickAdapter<String, QuickViewHolder>(ArrayList()) {
+class DetailTipsAdapter(context: Context) : BaseQuickAdapter<String, QuickViewHolder>(ArrayList()) {
     fun updateData(list: List<String>) = submitList(list)
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int) =

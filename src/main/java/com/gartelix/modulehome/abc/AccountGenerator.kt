@@ -3,7 +3,7 @@ package com.gartelix.modulehome.abc
 import java.security.SecureRandom
 
 /** Random stand-ins for a claimed game account that arrives without its account or password. */
-object N30 {
+object AccountGenerator {
     private const val LOWER = "abcdefghjkmnpqrstuvwxyz"
     private const val DIGITS = "23456789"
     private val random = SecureRandom()

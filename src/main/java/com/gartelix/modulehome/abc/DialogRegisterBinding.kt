@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.gartelix.modulehome.R
 
 /** View binding of res/layout/dialog_register.xml (register and forgot-password sheets). */
-class uj private constructor(val root: View) {
+class DialogRegisterBinding private constructor(val root: View) {
     val etPhone: EditText = root.findViewById(R.id.etPhone)
     val etCode: EditText = root.findViewById(R.id.etCode)
     val etPassword: EditText = root.findViewById(R.id.etPassword)
@@ -22,7 +22,7 @@ class uj private constructor(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
-            uj(inflater.inflate(R.layout.dialog_register, parent, false)
+            DialogRegisterBinding(inflater.inflate(R.layout.dialog_register, parent, false)
                 .also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.gartelix.modulehome.R
 
 /** View binding of res/layout/activity_box_module_home.xml: the three bottom tabs. */
-class S0 private constructor(val root: View) {
+class ActivityBoxModuleHomeBinding private constructor(val root: View) {
     val rlTabHome: View = root.findViewById(R.id.rlTabHome)
     val rlTabGame: View = root.findViewById(R.id.rlTabGame)
     val rlTabMine: View = root.findViewById(R.id.rlTabMine)
@@ -20,6 +20,6 @@ class S0 private constructor(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater) =
-            S0(inflater.inflate(R.layout.activity_box_module_home, null, false))
+            ActivityBoxModuleHomeBinding(inflater.inflate(R.layout.activity_box_module_home, null, false))
     }
 }

@@ -13,9 +13,9 @@ import com.gartelix.toolbox.dialogs.DialogUtils
  * "同意" calls listener.onConfirmClick(null), "不同意" listener.onCancelClick(). Back and
  * outside touches do not close it.
  */
-class i10 : DialogFragment() {
+class PrivacyPolicyDialog : DialogFragment() {
     /** Held by this instance only: a dialog the system recreates without start() has none. */
-    private var listener: aW? = null
+    private var listener: OnDialogClickListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val padding = (20 * resources.displayMetrics.density).toInt()
@@ -34,7 +34,7 @@ class i10 : DialogFragment() {
     }
 
     companion object {
-        fun start(activity: AppCompatActivity, listener: aW): DialogFragment = i10().apply {
+        fun start(activity: AppCompatActivity, listener: OnDialogClickListener): DialogFragment = PrivacyPolicyDialog().apply {
             this.listener = listener
             isCancelable = false
         }

@@ -5,11 +5,11 @@ import android.view.View
 import com.gartelix.modulehome.R
 
 /** View binding of res/layout/activity_privacy_safe.xml. */
-class o1 private constructor(val root: View) {
+class ActivityPrivacySafeBinding private constructor(val root: View) {
     val privacySafeBar = TitleBarBinding(root.findViewById(R.id.privacySafeBar))
     val rlLogOff: View = root.findViewById(R.id.rlLogOff)
 
     companion object {
-        fun inflate(inflater: LayoutInflater) = o1(inflater.inflate(R.layout.activity_privacy_safe, null, false))
+        fun inflate(inflater: LayoutInflater) = ActivityPrivacySafeBinding(inflater.inflate(R.layout.activity_privacy_safe, null, false))
     }
 }

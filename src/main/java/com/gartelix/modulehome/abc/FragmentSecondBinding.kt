@@ -7,14 +7,14 @@ import android.widget.Button
 import com.gartelix.modulehome.R
 
 /** View binding of res/layout/fragment_second.xml. */
-class ou private constructor(val root: View) {
+class FragmentSecondBinding private constructor(val root: View) {
     val buttonSecond: Button = root.findViewById(R.id.buttonSecond)
 
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ou {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentSecondBinding {
             val root = inflater.inflate(R.layout.fragment_second, parent, false)
             if (attachToParent) parent?.addView(root)
-            return ou(root)
+            return FragmentSecondBinding(root)
         }
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri
 import java.net.URISyntaxException
 
 /** Opening links for the web pages' bridge. */
-object I1 {
+object BrowserUtils {
     /**
      * Opens location with ACTION_VIEW: as a web link when isUrl, else as an app link (any scheme,
      * or an intent: URI). False when location is empty or nothing handles it.

@@ -9,7 +9,7 @@ import com.gartelix.modulehome.R
 import com.gartelix.toolbox.common.CommonEmptyView
 
 /** View binding of res/layout/activity_game_detail.xml. */
-class d1 private constructor(val root: View) {
+class ActivityGameDetailBinding private constructor(val root: View) {
     val detailToolbar = TitleBarBinding(root.findViewById(R.id.detailToolbar))
     val ivGameIconDetail: ImageView = root.findViewById(R.id.ivGameIconDetail)
     val tvGameNameDetail: TextView = root.findViewById(R.id.tvGameNameDetail)
@@ -25,6 +25,6 @@ class d1 private constructor(val root: View) {
     val tipsView = DetailTipsBinding(root.findViewById(R.id.tipsView))
 
     companion object {
-        fun inflate(inflater: LayoutInflater) = d1(inflater.inflate(R.layout.activity_game_detail, null, false))
+        fun inflate(inflater: LayoutInflater) = ActivityGameDetailBinding(inflater.inflate(R.layout.activity_game_detail, null, false))
     }
 }

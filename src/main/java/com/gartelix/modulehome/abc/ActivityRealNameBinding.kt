@@ -7,13 +7,13 @@ import android.widget.EditText
 import com.gartelix.modulehome.R
 
 /** View binding of res/layout/activity_real_name.xml. */
-class p1 private constructor(val root: View) {
+class ActivityRealNameBinding private constructor(val root: View) {
     val llToolbar = TitleBarBinding(root.findViewById(R.id.llToolbar))
     val etRealName: EditText = root.findViewById(R.id.etRealName)
     val etIdCard: EditText = root.findViewById(R.id.etIdCard)
     val btnConfirm: Button = root.findViewById(R.id.btnConfirm)
 
     companion object {
-        fun inflate(inflater: LayoutInflater) = p1(inflater.inflate(R.layout.activity_real_name, null, false))
+        fun inflate(inflater: LayoutInflater) = ActivityRealNameBinding(inflater.inflate(R.layout.activity_real_name, null, false))
     }
 }

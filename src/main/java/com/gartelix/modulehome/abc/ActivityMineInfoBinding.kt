@@ -5,7 +5,7 @@ import android.view.View
 import com.gartelix.modulehome.R
 
 /** View binding of res/layout/activity_mine_info.xml. */
-class k1 private constructor(val root: View) {
+class ActivityMineInfoBinding private constructor(val root: View) {
     val personalToolbar = TitleBarBinding(root.findViewById(R.id.personalToolbar))
     val llRealName: View = root.findViewById(R.id.llRealName)
     val llUpdatePhone: View = root.findViewById(R.id.llUpdatePhone)
@@ -13,6 +13,6 @@ class k1 private constructor(val root: View) {
     val llLogOff: View = root.findViewById(R.id.llLogOff)
 
     companion object {
-        fun inflate(inflater: LayoutInflater) = k1(inflater.inflate(R.layout.activity_mine_info, null, false))
+        fun inflate(inflater: LayoutInflater) = ActivityMineInfoBinding(inflater.inflate(R.layout.activity_mine_info, null, false))
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 import com.gartelix.toolbox.RealNameActivity
 
 /** Asks the user to finish real-name verification before claiming; confirm opens RealNameActivity. */
-class g40 : DialogFragment() {
+class RealNameTipsDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setTitle("提示")
