@@ -37,7 +37,7 @@ internal val api get() = ServiceLocator.getInstance().getService(CommonApiServic
 internal val cache get() = MyApp.getInstance()
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 internal fun toast(): String? = ShadowToast.getTextOfLatestToast()
-internal fun <T : View> Fragment.f(id: Int): T = requireView().findViewById(id)
+internal fun <T : View> Fragment.findView(id: Int): T = requireView().findViewById(id)
 
 
 @RunWith(RobolectricTestRunner::class)

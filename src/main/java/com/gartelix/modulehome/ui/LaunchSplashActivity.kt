@@ -46,7 +46,7 @@ class LaunchSplashActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 必须在 super.onCreate 之前调用
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             installSplashScreen()
             splashScreen.setOnExitAnimationListener { }
         }

@@ -48,7 +48,6 @@ class AccountRecordActivity : BaseActivity() {
             } else {
                 accountRecordList.clear()
             }
-            val jsonObject = mutableListOf<AccountRecordItemData>()
             val result = apiService.fetchGetGameAccountRecord(pageNo = pageNo)
             // The callback adds the response to accountRecordList and updates the adapter when it
             // returns.

@@ -34,7 +34,7 @@ class MineViewModel : ViewModel() {
         }
         // Any parse failure is swallowed, leaving TOKEN and loginUserInfoLiveData unchanged.
         try {
-            val model = Gson().fromJson(primitive as String?, UserInfoDataModel::class.java)
+            val model = Gson().fromJson(primitive, UserInfoDataModel::class.java)
             // fetchGetPersonalData sends this TOKEN, so this should run before that request.
             MyApp.getInstance().putCacheData("TOKEN", model.token)
             loginUserInfoLiveData.postValue(model)

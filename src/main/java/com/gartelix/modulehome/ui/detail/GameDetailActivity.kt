@@ -158,7 +158,7 @@ class GameDetailActivity : BaseActivity() {
                 ImageLoader.instance().loadImage(this, detailBinding.ivGameIconDetail, gameDetailInfo?.gameIcon, 16)
                 detailBinding.tvGameNameDetail.text = gameDetailInfo?.gameName
                 detailBinding.tvGameNameDetailInfo.text = gameDetailInfo?.gameName
-                coversImageAdapter.submitList(gameDetailInfo?.gameCoverPics as MutableList<String>?)
+                coversImageAdapter.submitList(gameDetailInfo?.gameCoverPics)
                 // Prefers smalltext and falls back to gameDesc only when smalltext is null.
                 detailBinding.tvGameDesc.text = gameDetailInfo?.smalltext?:gameDetailInfo?.gameDesc
                 detailBinding.tvGameTypeDetailInfo.text = gameDetailInfo?.game_type
@@ -184,7 +184,7 @@ class GameDetailActivity : BaseActivity() {
                     MyApp.instance.putCacheLongData(fetchCountKey, count+1)
                     // If the response lacks an account or password, AccountGenerator values are shown in their
                     // place.
-                    AccountInfoDialog.newInstance(detailDataViewModel.gameDetailDataResult.value as BaseCommonGameDataBean?,
+                    AccountInfoDialog.newInstance(detailDataViewModel.gameDetailDataResult.value,
                         accountData.accountInfo ?: AccountGenerator.generateAccount(),
                         accountData.passwordInfo ?: AccountGenerator.generatePassword()).show(supportFragmentManager, "accountInfoDialog")
                 }

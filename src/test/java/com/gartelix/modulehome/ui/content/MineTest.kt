@@ -29,7 +29,7 @@ import retrofit2.Response
 import com.gartelix.toolbox.CustomerServiceCenterActivity
 import com.gartelix.toolbox.api
 import com.gartelix.toolbox.cache
-import com.gartelix.toolbox.f
+import com.gartelix.toolbox.findView
 import com.gartelix.toolbox.h5.WebActivity
 import com.gartelix.toolbox.idle
 import com.gartelix.newUser
@@ -62,8 +62,8 @@ class MineTest {
         mine = a.supportFragmentManager.fragments.filterIsInstance<MineFragment>()[0]
     }
 
-    private fun label() = mine.f<TextView>(R.id.loginRegisterTextView)
-    private fun logout() = mine.f<View>(R.id.btnLogout)
+    private fun label() = mine.findView<TextView>(R.id.loginRegisterTextView)
+    private fun logout() = mine.findView<View>(R.id.btnLogout)
     private fun child(f: Fragment, tag: String) = f.childFragmentManager.findFragmentByTag(tag) as DialogFragment
     private fun openLogin(): DialogFragment {
         label().performClick()
@@ -71,14 +71,14 @@ class MineTest {
         return child(mine, "LoginDialog")
     }
     private fun login(d: Fragment, phone: String?, pw: String) {
-        d.f<EditText>(R.id.etAccount).setText(phone)
-        d.f<EditText>(R.id.etPassword).setText(pw)
-        d.f<CheckBox>(R.id.cbAgree).isChecked = true
-        d.f<View>(R.id.btnLogin).performClick()
+        d.findView<EditText>(R.id.etAccount).setText(phone)
+        d.findView<EditText>(R.id.etPassword).setText(pw)
+        d.findView<CheckBox>(R.id.cbAgree).isChecked = true
+        d.findView<View>(R.id.btnLogin).performClick()
         waitUntil { cache.getCacheBoolData("has_login") }
     }
     private fun row(i: Int) {
-        mine.f<RecyclerView>(R.id.functionRecyclerView).findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+        mine.findView<RecyclerView>(R.id.functionRecyclerView).findViewHolderForAdapterPosition(i)!!.itemView.performClick()
         idle()
     }
     private fun started() = shadowOf(a).nextStartedActivity
@@ -88,7 +88,7 @@ class MineTest {
     fun loggedOut() {
         assertEquals("登录/注册", label().text)
         assertEquals(View.GONE, logout().visibility)
-        for (v in listOf(mine.f<View>(R.id.avatarImageView), label())) {
+        for (v in listOf(mine.findView<View>(R.id.avatarImageView), label())) {
             v.performClick()
             idle()
             child(mine, "LoginDialog").dismissNow()
@@ -112,14 +112,14 @@ class MineTest {
     fun loginLogout() {
         val u = newUser()
         val d = openLogin()
-        val acc = d.f<EditText>(R.id.etAccount)
-        val btn = d.f<Button>(R.id.btnLogin)
+        val acc = d.findView<EditText>(R.id.etAccount)
+        val btn = d.findView<Button>(R.id.btnLogin)
         btn.performClick()
         assertEquals("请输入账号", acc.error?.toString())
         acc.setText("a@b.cn") // account and password mode: a short email is no phone
         btn.performClick()
-        assertEquals("请输入密码", d.f<EditText>(R.id.etPassword).error?.toString())
-        d.f<EditText>(R.id.etPassword).setText("pw1234")
+        assertEquals("请输入密码", d.findView<EditText>(R.id.etPassword).error?.toString())
+        d.findView<EditText>(R.id.etPassword).setText("pw1234")
         btn.performClick()
         assertEquals("请先阅读并同意协议", toast())
         LoginDialog.newInstance(0) // another dialog's type leaves this one's as it is
@@ -141,12 +141,12 @@ class MineTest {
     @Test
     fun register() {
         val l = openLogin()
-        l.f<View>(R.id.tvRegister).performClick()
+        l.findView<View>(R.id.tvRegister).performClick()
         idle()
         val r = child(l, "RegisterDialog")
         RegisterBottomDialog.newInstance(1) // another dialog's type leaves this one's as it is
-        val ph = r.f<EditText>(R.id.etPhone)
-        val get = r.f<Button>(R.id.btnGetCode)
+        val ph = r.findView<EditText>(R.id.etPhone)
+        val get = r.findView<Button>(R.id.btnGetCode)
         ph.setText("12812345678")
         get.performClick()
         assertEquals("手机号格式错误", ph.error?.toString())
@@ -157,10 +157,10 @@ class MineTest {
         assertTrue(get.text.matches(Regex("\\d+秒后重试")))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         assertTrue(get.isEnabled && get.text.toString() == "获取验证码")
-        r.f<EditText>(R.id.etCode).setText(StandIn.smsCode(p))
-        r.f<EditText>(R.id.etPassword).setText("pw1234")
-        r.f<CheckBox>(R.id.cbAgree).isChecked = true
-        r.f<View>(R.id.btnRegister).performClick()
+        r.findView<EditText>(R.id.etCode).setText(StandIn.smsCode(p))
+        r.findView<EditText>(R.id.etPassword).setText("pw1234")
+        r.findView<CheckBox>(R.id.cbAgree).isChecked = true
+        r.findView<View>(R.id.btnRegister).performClick()
         waitUntil { cache.getCacheBoolData("has_login") && !r.isAdded }
         assertEquals(p, Gson().fromJson(cache.getCacheData("user_info"), UserInfo::class.java).username)
     }
@@ -170,14 +170,14 @@ class MineTest {
     fun forgotPassword() {
         val u = newUser()
         val l = openLogin()
-        l.f<View>(R.id.tvForgot).performClick()
+        l.findView<View>(R.id.tvForgot).performClick()
         idle()
         val f = child(l, "ForgotPasswordDialog")
-        f.f<EditText>(R.id.etPhone).setText(u.username)
-        f.f<View>(R.id.btnGetCode).performClick()
-        f.f<EditText>(R.id.etCode).setText(StandIn.smsCode(u.username!!))
-        f.f<EditText>(R.id.etPassword).setText("newpw1")
-        f.f<View>(R.id.btnRegister).performClick()
+        f.findView<EditText>(R.id.etPhone).setText(u.username)
+        f.findView<View>(R.id.btnGetCode).performClick()
+        f.findView<EditText>(R.id.etCode).setText(StandIn.smsCode(u.username!!))
+        f.findView<EditText>(R.id.etPassword).setText("newpw1")
+        f.findView<View>(R.id.btnRegister).performClick()
         waitUntil { !f.isAdded }
         assertEquals("密码已重置，请用新密码登录", toast())
         login(l, u.username, "newpw1")
