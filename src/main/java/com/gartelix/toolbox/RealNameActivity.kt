@@ -83,9 +83,9 @@ class RealNameActivity : BaseActivity() {
         val token = sharedPreferencesHelper.getString(this, "TOKEN")
         Logger.d("实名", AppConfig.PREFS_NAME)
         LoadingDialog.show(this)
-        val service1 = ServiceLocator.getInstance().getService(CommonApiService::class.java) as CommonApiService
+        val service = ServiceLocator.getInstance().getService(CommonApiService::class.java) as CommonApiService
         val uuid = DeviceUtils.getUUID(this, AppConfig.oaid)
-        service1.submitRealNameAuth(realName, idCard, token, uuid).enqueue(object : BaseCallback<ApiResponse<Any>>() {
+        service.submitRealNameAuth(realName, idCard, token, uuid).enqueue(object : BaseCallback<ApiResponse<Any>>() {
             override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
                 super.onFailure(call, t)
                 // If the throwable has no message, the elvis return leaves onFailure before

@@ -33,7 +33,7 @@ class UserApiViewModel : ViewModel() {
 
     fun submitSendCode(mContext: Context, phone: String, i: Int) {
 
-        // The LoadingDialog dialog is dismissed in both onFailure and onResponse, so every outcome closes it.
+        // The loading dialog is dismissed in both onFailure and onResponse, so every outcome closes it.
         LoadingDialog.show(mContext)
         val call = apiService.fetchGetPhoneCode(phone, i)
         call.enqueue(object : Callback<ApiResponse<Any>> {
